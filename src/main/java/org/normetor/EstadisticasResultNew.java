@@ -151,7 +151,7 @@ public class EstadisticasResultNew extends AppCompatActivity {
 					String etiqOri=ctimport.getString(ctimport.getColumnIndexOrThrow("etiqueta")); // La incidencia.
 					String strFechaDB = ctimport.getString(ctimport.getColumnIndexOrThrow("fecha"));
 					String diasemana;
-					diasemana = FuncGeneBD.DiaSemana(FuncGeneBD.StrtoDate("yyyy-MM-dd", strFechaDB));
+					diasemana = String.valueOf(FuncGeneBD.DiaSemana(FuncGeneBD.StrtoDate("yyyy-MM-dd", strFechaDB)));
 					float horas_dia = ctimport.getFloat(ctimport.getColumnIndexOrThrow("horas_dia"));
 		 			 
 					estadisticas.put(strFechaDB, new TotalHoras(etiqOri,horas_dia));

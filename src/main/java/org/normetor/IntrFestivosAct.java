@@ -71,8 +71,8 @@ import java.util.Date;
 				public void onClick(View v) {
 					// Dates are stored as yyyy-MM-dd text, so equality on the string detects a
 					// duplicate day.
-					Cursor c=FuncGeneBD.runSelect(DatosCompartidos.db,"select fecha from festivos where fecha='"+FuncGeneBD.DatetoStr("yyyy-MM-dd",fechaini)+"'");;
-					// A null cursor is taken to mean no row exists for that date, so the insert
+					String c=FuncGeneBD.runSelect(DatosCompartidos.db,"select fecha from festivos where fecha='"+FuncGeneBD.DatetoStr("yyyy-MM-dd",fechaini)+"'");;
+					// A null result is taken to mean no row exists for that date, so the insert
 					// happens only for a new date.
 					if (c==null) {
 						FuncGeneBD.runUpDelIns(DatosCompartidos.db,"insert into festivos(fecha) values ('"+FuncGeneBD.DatetoStr("yyyy-MM-dd",fechaini)+"')");
