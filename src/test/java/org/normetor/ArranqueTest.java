@@ -1,13 +1,11 @@
 package org.normetor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -20,6 +18,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -65,6 +64,25 @@ public class ArranqueTest {
         pantalla.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream("target/pantalla.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
+    @Test
+    public void unaInstalacionDeMasDeUnAnyoCaduca() throws Exception {
+        Arranque.arrancar();
+        String haceUnAnyo = FuncGeneBD.DatetoStr("yyyy-MM-dd", FuncGeneBD.DateAdd(new Date(), -365));
+        DatosCompartidos.db.execSQL("update constantes set valor=? where idcte=2", new Object[] {FuncGeneBD.encriptar(haceUnAnyo)});
+        try {
+            Robolectric.buildActivity(LoaderAct.class).setup();
+            assertFalse(DatosCompartidos.expirado);
+            String hace366 = FuncGeneBD.DatetoStr("yyyy-MM-dd", FuncGeneBD.DateAdd(new Date(), -367));
+            DatosCompartidos.db.execSQL("update constantes set valor=? where idcte=2", new Object[] {FuncGeneBD.encriptar(hace366)});
+            Robolectric.buildActivity(LoaderAct.class).setup();
+            assertTrue(DatosCompartidos.expirado);
+            assertFalse(DatosCompartidos.activoGrupos);
+        } finally {
+            DatosCompartidos.expirado = false;
+            DatosCompartidos.activoGrupos = true;
         }
     }
 
