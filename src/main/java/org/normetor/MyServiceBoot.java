@@ -29,7 +29,7 @@ public class MyServiceBoot extends Service {
 		// FLAG_CANCEL_CURRENT with the fixed request code replaces any earlier pending intent, so
 		// repeated starts leave a single widget alarm.
 		pIntent = PendingIntent.getBroadcast(this, ALARM_REQUEST_CODE, mIntent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
@@ -62,13 +62,13 @@ public class MyServiceBoot extends Service {
 		try {
 
 			// Dates are compared as 'yyyy-MM-dd' strings. These sort in date order, so notes dated
-			// today or later are selected.
+			// today or later with the reminder checked are selected.
 			Cursor c = dbtur.rawQuery(
 					"select idnota,fecha,nota,hora_cita,min_cita, "
 							+ "dias_antes,horas_antes,min_antes from notas  where idturno="
 							+ idturno + " and fecha >= '"
 							+ FuncGeneBD.DatetoStr("yyyy-MM-dd", new Date())
-							+ "'", null);
+							+ "' and aviso='Y'", null);
 			Log.i("Info", "Citas pendientes");
 			if (c.moveToFirst()) {
 				do {
