@@ -56,9 +56,6 @@ public class FuncGeneBD {
 
 		Calendar c1 = Calendar.getInstance();
 
-		// Single quotes are doubled for SQL literals, so the notification text shows '' wherever
-		// the subject had '.
-		asunto = asunto.replaceAll("'", "''");
 		// If "formatdate" is missing from preferences the pattern is empty and DatetoStr returns
 		// "", so the text shows no date. A malformed sdia makes StrtoDate return null, and setTime
 		// below then throws.

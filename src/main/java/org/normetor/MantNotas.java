@@ -133,9 +133,7 @@ public class MantNotas extends AppCompatActivity{
 	            				+",aviso='"+(ck_avisar.isChecked()?"Y":"N")+"'"+",dias_antes="+np_dias.getCurrent()
 	            				+",horas_antes="+np_horas.getCurrent()+",min_antes="+np_minutos.getCurrent()
 	            				+" where idnota=" +idnota);
-	                   	// The cached Nota gets the text with quotes already doubled, so it can
-	                   	// differ from what the database returns for the same note.
-	                   	DatosCompartidos.getNotas().get(xpos).setNota(et_nota.getText().toString().replaceAll("'","''").trim());
+	                   	DatosCompartidos.getNotas().get(xpos).setNota(et_nota.getText().toString().trim());
 	                   	DatosCompartidos.getNotas().get(xpos).setAviso(ck_avisar.isChecked()?"Y":"N");
 	                   	DatosCompartidos.getNotas().get(xpos).setHora_cita(tp_horacita.getCurrentHour());
 	                   	DatosCompartidos.getNotas().get(xpos).setMin_cita(tp_horacita.getCurrentMinute());     	
@@ -179,7 +177,7 @@ public class MantNotas extends AppCompatActivity{
 	            		// The shared list is appended to, not reloaded, so it must already hold
 	            		// this day's notes for positions to stay consistent.
 	            		DatosCompartidos.getNotas().add( new Nota(
-	                   		Integer.valueOf(nuevioidnota), et_nota.getText().toString().replaceAll("'","''").trim(), 
+	                   		Integer.valueOf(nuevioidnota), et_nota.getText().toString().trim(), 
 	                   		Integer.valueOf(normden), ck_avisar.isChecked()?"Y":"N",                   		                   	
 	            				tp_horacita.getCurrentHour(),tp_horacita.getCurrentMinute()));
 	             
