@@ -370,7 +370,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
                 etiq=cambiosfechaetiq.get(fechaarepintar);
                 borde1.setBackgroundResource(R.drawable.image_bg);
             } else {
-                etiq=c[position].getEtiq();
+                etiq=c[posicion].getEtiq();
                 borde1.setBackgroundColor(0xffffff);
             }
 
@@ -405,7 +405,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
 
                 } else if (((CeldaGridAdapter)gridview.getAdapter()).nmes != FuncGeneBD.GetMes(FuncGeneBD.StrtoDate("yyyy-MM-dd", fechaarepintar))) {
 
-                    if (c[position].isEsCambioTurno())
+                    if (c[posicion].isEsCambioTurno())
                         tv1.setTextColor(colorEtiqCambioDeTurnoOtroMes);
                     else
                         tv1.setTextColor(colorEtiqSinCambioDeTurnoOtroMes);
@@ -413,7 +413,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
 
                     // Queremos pintar de color distinto los días de cambio de turno y los que no
 
-                    if (c[position].isEsCambioTurno())
+                    if (c[posicion].isEsCambioTurno())
                         tv1.setTextColor(colorEtiqCambioDeTurnoMesActual);
                     else
                         tv1.setTextColor(colorEtiqSinCambioDeTurnoMesActual);
