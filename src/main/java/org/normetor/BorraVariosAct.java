@@ -555,10 +555,12 @@ public class BorraVariosAct extends AppCompatActivity {
                     select = "select etiqueta from dias_turno_orig where idturno=" + DatosCompartidos.idturno + " and fecha='" + strfecha + "'";
                     String etiquetaorig = FuncGeneBD.runSelect(DatosCompartidos.db, select);
 
-                    //guardar en firebase etiqueta original
+                    //guardar en firebase etiqueta original (null si no hay: se borra el dia)
                     if (etiquetaorig != null) {
                         Dia dia = new Dia( etiquetaorig, 0);
                         diasFirebase.put("/"+anyo+"/"+mesx+"/"+diax, dia.toMap());
+                    } else {
+                        diasFirebase.put("/"+anyo+"/"+mesx+"/"+diax, null);
                     }
                 }
             } else {

@@ -195,10 +195,6 @@ public class GruposIdent extends AppCompatActivity {
                                     })
                                     .addOnCompleteListener(task1 -> {
                                     });
-                                // GruposList is opened here right away, and the token callback
-                                // above opens it again when it succeeds, so it can start twice.
-                                Intent intent = new Intent(GruposIdent.this, GruposList.class);
-                                startActivityForResult(intent, DatosCompartidos.ACT_GRUPOSLIST);
                             }else {
                                 FuncGeneBD.ponerMensaje(GruposIdent.this, getString(R.string.gruposident_falloautenticacion));
                             }

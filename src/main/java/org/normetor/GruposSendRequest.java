@@ -48,6 +48,7 @@ public class GruposSendRequest extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState)  {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.grupossendrequest);
+			setSupportActionBar(findViewById(R.id.toolbar));
 			getSupportActionBar().setHomeButtonEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			et_buscar=(EditText)findViewById(R.id.Et_buscar);
@@ -98,7 +99,7 @@ public class GruposSendRequest extends AppCompatActivity {
 																		final String token2=(String) tokenAdm.getValue();
 																		System.out.println("Token:"+token2);
 																		//busca nombre usuario
-																		FirebaseDatabase.getInstance().getReference().child("users").child(U).child("nombre").addListenerForSingleValueEvent(new ValueEventListener() {
+																		FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).child("nombre").addListenerForSingleValueEvent(new ValueEventListener() {
 																							public void onDataChange(DataSnapshot nombreAdm) {
 																								if ( nombreAdm.exists()) {
 																									// get Firebase token of current device

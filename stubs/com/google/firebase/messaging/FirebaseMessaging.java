@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (push service, not served): each install has one token.
+// Stand-in for Firebase Cloud Messaging (push service, not served): each install has one token,
+// which it registers with the FCM server stand-in (ServidorFcm) the first time it hands it out.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -15,6 +16,7 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
+        ServidorFcm.registrar(token);
         return Tasks.forResult(token);
     }
 }
