@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,10 +38,13 @@ import org.normetor.objetos.Casilla;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.Date;
 import java.util.Map;
@@ -239,26 +243,35 @@ public class GruposTest {
         String uid = uid();
         assertEquals(dia("N", 1), diaRemoto(uid, fotro));
 
-        // AnyadirCambio de CambioTurnoAct abre ElegirEtiqCambio; se elige una etiqueta para hoy
-        Intent elegir = new Intent(main, ElegirEtiqCambio.class).putExtra("fecha", fhoy).putExtra("sinturno", false);
-        ElegirEtiqCambio eleg = Robolectric.buildActivity(ElegirEtiqCambio.class, elegir).setup().get();
-        ListView etiquetas = eleg.findViewById(R.id.Lv_Incidencias);
+        // se toca hoy en el calendario: PestanyasAct, pestanya CambioTurnoAct, AnyadirCambio, ElegirEtiqCambio
+        GridView grid = gridVisible(main.findViewById(R.id.viewPager));
+        int pos = posicion(grid, fhoy);
+        grid.performItemClick(grid.getChildAt(pos), pos, 0);
+        PestanyasAct pest = Robolectric.buildActivity(PestanyasAct.class, abierta().intent).setup().get();
+        TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(pest.getTabHost())).getSpecByTag("mitab1");
+        ActivityController<CambioTurnoAct> c = Robolectric.buildActivity(CambioTurnoAct.class, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent());
+        shadowOf(c.get()).setParent(pest);  // Robolectric no arranca las pestanyas
+        CambioTurnoAct cambios = c.setup().get();
+        cambios.findViewById(R.id.AnyadirCambio).performClick();
+        IntentForResult elegir = abierta();
+        ElegirEtiqCambio eleg = Robolectric.buildActivity(ElegirEtiqCambio.class, elegir.intent).setup().get();
         String etiq = DatosCompartidos.getIncidencias().get(1).getEtiqueta();
-        etiquetas.performItemClick(fila(etiquetas, 1), 1, 0);
+        ((ListView) eleg.findViewById(R.id.Lv_Incidencias)).performItemClick(null, 1, 1);
         esperar();
         assertEquals(dia(etiq, 1), diaRemoto(uid, fhoy));
 
-        // CambioTurnoAct (la pestanya de PestanyasAct, que Robolectric no arranca) borra el ultimo cambio
-        CambioTurnoAct cambios = Robolectric.buildActivity(CambioTurnoAct.class, new Intent(main, CambioTurnoAct.class).putExtra("fecha", fhoy)).setup().get();
-        ListView lv = cambios.findViewById(R.id.Lv_CambiosTurno);
-        fila(lv, 1).findViewById(R.id.ButtonBorrar).performClick();
+        // de vuelta en CambioTurnoAct se borra el ultimo cambio: vuelve el original
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonAceptar).performClick();
+        shadowOf(cambios).receiveResult(elegir.intent, shadowOf(eleg).getResultCode(), shadowOf(eleg).getResultIntent());
+        esperar();
+        fila(cambios.findViewById(R.id.Lv_CambiosTurno), 1).findViewById(R.id.ButtonBorrar).performClick();
         aceptarDialogo();
         assertEquals(dia("M", 0), diaRemoto(uid, fhoy));
 
         // deshacer el cambio sin original en BorraVariosAct: el dia se borra en Firebase
         BorraVariosAct borra = Robolectric.buildActivity(BorraVariosAct.class, menu(DatosCompartidos.ACT_BORRAVARIOS)).setup().get();
         GridView gborra = gridVisible(borra.findViewById(R.id.viewPager));
-        int p = posicion(gridVisible(main.findViewById(R.id.viewPager)), fotro);
+        int p = posicion(grid, fotro);
         gborra.performItemClick(gborra.getChildAt(p), p, 0);
         borra.findViewById(R.id.Baceptar).performClick();
         esperar();
