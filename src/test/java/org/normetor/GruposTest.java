@@ -407,7 +407,7 @@ public class GruposTest {
 
     private static Object leer(String ruta) {
         Object[] valor = new Object[1];
-        FirebaseDatabase.getInstance().getReference(ruta).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(ruta).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) { valor[0] = snapshot.getValue(); }
             public void onCancelled(DatabaseError error) { }
         });

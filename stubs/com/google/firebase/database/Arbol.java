@@ -8,13 +8,10 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,25 +46,13 @@ final class Arbol {
 
     // ---- Paths
 
-    /** "a/b", "/a/b/" -> [a, b]; Firebase refuses '.', '#', '$', '[' and ']' in a path. */
+    /** "a/b", "/a/b/" -> [a, b]. */
     static List<String> segmentos(String path) {
         List<String> segmentos = new ArrayList<>();
         for (String s : path.split("/")) {
-            if (s.isEmpty()) continue;
-            if (contieneAlguno(s, ".#$[]")) {
-                throw new DatabaseException("Invalid Firebase Database path: " + path
-                        + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
-            }
-            segmentos.add(s);
+            if (!s.isEmpty()) segmentos.add(s);
         }
         return segmentos;
-    }
-
-    private static boolean contieneAlguno(String s, String caracteres) {
-        for (char c : caracteres.toCharArray()) {
-            if (s.indexOf(c) >= 0) return true;
-        }
-        return false;
     }
 
     // ---- Writes
@@ -78,7 +63,6 @@ final class Arbol {
      */
     static Task<Void> escribir(DatabaseReference ref, Map<String, Object> cambios,
                                DatabaseReference.CompletionListener completado) {
-        // Everything is checked and converted first, so a refused write changes nothing.
         List<List<String>> rutas = new ArrayList<>();
         List<Object> valores = new ArrayList<>();
         for (Map.Entry<String, Object> e : cambios.entrySet()) {
@@ -87,7 +71,6 @@ final class Arbol {
             rutas.add(ruta);
             valores.add(aArbol(e.getValue()));
         }
-        comprobarSinAntecesores(rutas);
 
         TaskCompletionSource<Void> fuente = new TaskCompletionSource<>();
         synchronized (cerrojo) {
@@ -107,22 +90,6 @@ final class Arbol {
             });
         }
         return fuente.getTask();
-    }
-
-    // Firebase refuses an update where one path lies under another. Sorted, a path with
-    // descendants in the list is followed right away by one of them.
-    private static void comprobarSinAntecesores(List<List<String>> rutas) {
-        List<String> textos = new ArrayList<>();
-        for (List<String> ruta : rutas) {
-            textos.add("/" + String.join("/", ruta) + (ruta.isEmpty() ? "" : "/"));
-        }
-        Collections.sort(textos);
-        for (int i = 1; i < textos.size(); i++) {
-            if (textos.get(i).startsWith(textos.get(i - 1))) {
-                throw new DatabaseException("Path '" + textos.get(i - 1) + "' is an ancestor of '"
-                        + textos.get(i) + "' in an update.");
-            }
-        }
     }
 
     /** Returns the node with valor put at ruta[i..]; an emptied map goes away with it. */
@@ -210,7 +177,7 @@ final class Arbol {
 
     /**
      * null, String and Boolean stay; whole numbers become Long, others Double; Maps are stored
-     * recursively, Lists by index; any other object as the map of its public fields and getters.
+     * recursively; any other object as the map of its public fields and getters.
      */
     static Object aArbol(Object v) {
         if (v == null || v instanceof String || v instanceof Boolean) return v;
@@ -225,29 +192,11 @@ final class Arbol {
         if (v instanceof Map<?, ?> m) {
             TreeMap<String, Object> hijos = new TreeMap<>();
             for (Map.Entry<?, ?> e : m.entrySet()) {
-                if (!(e.getKey() instanceof String clave)) {
-                    throw new DatabaseException("Only Maps with String keys are supported, but found Map with "
-                            + (e.getKey() == null ? "null" : e.getKey().getClass().getName()) + " key");
-                }
-                if (clave.isEmpty() || contieneAlguno(clave, "/.#$[]")) {
-                    throw new DatabaseException("Invalid key: " + clave
-                            + ". Keys must not contain '/', '.', '#', '$', '[', or ']'");
-                }
                 Object hijo = aArbol(e.getValue());
-                if (hijo != null) hijos.put(clave, hijo);
+                if (hijo != null) hijos.put((String) e.getKey(), hijo);
             }
             return hijos.isEmpty() ? null : hijos;
         }
-        if (v instanceof Collection<?> c) {
-            Map<String, Object> porIndice = new HashMap<>();
-            int i = 0;
-            for (Object o : c) porIndice.put(String.valueOf(i++), o);
-            return aArbol(porIndice);
-        }
-        if (v.getClass().isArray()) {
-            throw new DatabaseException("Serializing Arrays is not supported, please use Lists instead");
-        }
-        if (v instanceof Enum<?> e) return e.name();
         return aArbol(propiedades(v));
     }
 
@@ -273,10 +222,7 @@ final class Arbol {
                 r.putIfAbsent(f.getName(), f.get(objeto));
             }
         } catch (ReflectiveOperationException e) {
-            throw new DatabaseException("Could not serialize object of class " + clase.getName(), e);
-        }
-        if (r.isEmpty()) {
-            throw new DatabaseException("No properties to serialize found on class " + clase.getName());
+            throw new IllegalArgumentException(e);
         }
         return r;
     }
@@ -288,81 +234,5 @@ final class Arbol {
             c[i] = Character.toLowerCase(c[i]);
         }
         return new String(c);
-    }
-
-    // ---- Values out: getValue(Class)
-
-    /**
-     * v is what getValue() gives. Numbers convert between Long, Integer, Double and Float; a map
-     * fills a new object of the class (no-argument constructor) through its setters and public fields.
-     */
-    @SuppressWarnings("unchecked")
-    static <T> T convertir(Object v, Class<T> clase) {
-        if (v == null) return null;
-        Class<?> c = envoltorio(clase);
-        if (c.isInstance(v)) return (T) v;
-        if (v instanceof Number n) {
-            if (c == Integer.class && v instanceof Long l && l == l.intValue()) return (T) Integer.valueOf(l.intValue());
-            if (c == Long.class && v instanceof Double d) return (T) Long.valueOf(d.longValue());
-            if (c == Double.class) return (T) Double.valueOf(n.doubleValue());
-            if (c == Float.class) return (T) Float.valueOf(n.floatValue());
-        }
-        if (v instanceof Map<?, ?> m && !c.isInterface() && !Modifier.isAbstract(c.getModifiers())
-                && !Number.class.isAssignableFrom(c) && c != String.class && c != Boolean.class) {
-            return (T) rellenar(m, c);
-        }
-        throw new DatabaseException("Failed to convert value of type " + v.getClass().getName()
-                + " to " + clase.getName());
-    }
-
-    private static Class<?> envoltorio(Class<?> c) {
-        if (c == int.class) return Integer.class;
-        if (c == long.class) return Long.class;
-        if (c == double.class) return Double.class;
-        if (c == float.class) return Float.class;
-        if (c == boolean.class) return Boolean.class;
-        return c;
-    }
-
-    private static Object rellenar(Map<?, ?> valores, Class<?> clase) {
-        try {
-            Constructor<?> constructor;
-            try {
-                constructor = clase.getDeclaredConstructor();
-            } catch (NoSuchMethodException e) {
-                throw new DatabaseException("Class " + clase.getName() + " does not define a no-argument constructor."
-                        + " If you are using ProGuard, make sure these constructors are not stripped.");
-            }
-            constructor.setAccessible(true);
-            Object objeto = constructor.newInstance();
-            for (Map.Entry<?, ?> e : valores.entrySet()) {
-                String clave = (String) e.getKey();
-                Method setter = null;
-                for (Method m : clase.getMethods()) {
-                    if (m.getName().startsWith("set") && m.getParameterCount() == 1
-                            && !Modifier.isStatic(m.getModifiers())
-                            && nombrePropiedad(m.getName().substring(3)).equals(clave)) {
-                        setter = m;
-                    }
-                }
-                if (setter != null) {
-                    setter.setAccessible(true);
-                    setter.invoke(objeto, convertir(e.getValue(), setter.getParameterTypes()[0]));
-                    continue;
-                }
-                try {
-                    Field f = clase.getField(clave);
-                    if (!Modifier.isStatic(f.getModifiers())) {
-                        f.setAccessible(true);
-                        f.set(objeto, convertir(e.getValue(), f.getType()));
-                    }
-                } catch (NoSuchFieldException sinCampo) {
-                    // Firebase only logs a property the class has no place for.
-                }
-            }
-            return objeto;
-        } catch (ReflectiveOperationException | IllegalArgumentException e) {
-            throw new DatabaseException("Could not deserialize object of class " + clase.getName(), e);
-        }
     }
 }

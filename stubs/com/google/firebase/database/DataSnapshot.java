@@ -30,10 +30,6 @@ public class DataSnapshot {
         return Arbol.exportar(valor);
     }
 
-    public <T> T getValue(Class<T> valueType) {
-        return Arbol.convertir(Arbol.exportar(valor), valueType);
-    }
-
     public DataSnapshot child(String path) {
         Object nodo = valor;
         for (String s : Arbol.segmentos(path)) {

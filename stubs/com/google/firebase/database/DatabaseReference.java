@@ -53,10 +53,6 @@ public class DatabaseReference extends Query {
         Arbol.escribir(this, update, listener);
     }
 
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
     public void removeValue(CompletionListener listener) {
         setValue(null, listener);
     }

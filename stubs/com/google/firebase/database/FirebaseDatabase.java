@@ -25,8 +25,4 @@ public class FirebaseDatabase {
     public DatabaseReference getReference() {
         return new DatabaseReference(Collections.emptyList());
     }
-
-    public DatabaseReference getReference(String path) {
-        return new DatabaseReference(Arbol.segmentos(path));
-    }
 }
