@@ -3,9 +3,16 @@ package org.normetor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,5 +38,19 @@ public class Arranque {
             Thread.sleep(50);
         }
         throw new AssertionError("no se abrio ninguna pantalla");
+    }
+
+    /** La rejilla del mes que muestra el ViewPager de la pantalla. */
+    public static GridView paginaActual(Activity pantalla) {
+        ViewPager pager = pantalla.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View pagina = pager.getChildAt(i);
+            if (pagina.getLeft() == pager.getScrollX()) return (GridView) ((LinearLayout) pagina).getChildAt(0);
+        }
+        throw new AssertionError("sin pagina visible");
+    }
+
+    public static String texto(View vista, int id) {
+        return ((TextView) vista.findViewById(id)).getText().toString();
     }
 }

@@ -8,10 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import java.io.FileOutputStream;
 import java.util.Date;
@@ -48,11 +45,11 @@ public class ArranqueTest {
         assertEquals(String.valueOf(FuncGeneBD.GetYear(new Date())), anyo.getText().toString());
         System.out.println(mes.getText() + " " + anyo.getText());
 
-        GridView grid = paginaActual(main);
+        GridView grid = Arranque.paginaActual(main);
         StringBuilder semana = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View celda = grid.getChildAt(i);
-            semana.append(String.format("%3s%-2s", texto(celda, R.id.grid_item_text_diames), texto(celda, R.id.grid_item_text_label)));
+            semana.append(String.format("%3s%-2s", Arranque.texto(celda, R.id.grid_item_text_diames), Arranque.texto(celda, R.id.grid_item_text_label)));
             if (i % 7 == 6) {
                 System.out.println(semana);
                 semana.setLength(0);
@@ -86,16 +83,4 @@ public class ArranqueTest {
         }
     }
 
-    static GridView paginaActual(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View pagina = pager.getChildAt(i);
-            if (pagina.getLeft() == pager.getScrollX()) return (GridView) ((LinearLayout) pagina).getChildAt(0);
-        }
-        throw new AssertionError("sin pagina visible");
-    }
-
-    static String texto(View celda, int id) {
-        return ((TextView) celda.findViewById(id)).getText().toString();
-    }
 }

@@ -39,16 +39,16 @@ public class CalendarioTest {
         DatosCompartidos.db.execSQL("insert into notas(fecha,idturno,norden,nota) values (?,1,1,'x')", new Object[] {dia1});
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = ArranqueTest.paginaActual(main);
+        GridView grid = Arranque.paginaActual(main);
         int hueco = FuncGeneBD.restaFechas2(primero, FuncGeneBD.GetFirstDayOfWeek(primero, DatosCompartidos.firstdayofweek));
 
         View c1 = grid.getChildAt(hueco);
-        assertEquals("1", ArranqueTest.texto(c1, R.id.grid_item_text_diames));
-        assertEquals("D", ArranqueTest.texto(c1, R.id.grid_item_text_label));
+        assertEquals("1", Arranque.texto(c1, R.id.grid_item_text_diames));
+        assertEquals("D", Arranque.texto(c1, R.id.grid_item_text_label));
         assertEquals(0xffffff00, ((TextView) c1.findViewById(R.id.grid_item_text_notas)).getCurrentTextColor());
 
         View c2 = grid.getChildAt(hueco + 1);
-        assertEquals("N", ArranqueTest.texto(c2, R.id.grid_item_text_label));
+        assertEquals("N", Arranque.texto(c2, R.id.grid_item_text_label));
         assertEquals(0xfff54236, ((TextView) c2.findViewById(R.id.grid_item_text_label)).getCurrentTextColor());
         assertEquals(0x00000000, ((TextView) c2.findViewById(R.id.grid_item_text_notas)).getCurrentTextColor());
 
@@ -57,7 +57,7 @@ public class CalendarioTest {
         if (hueco > 0) assertEquals(Color.DKGRAY, fondo(grid.getChildAt(0)));
         int ultimoDelMes = hueco + FuncGeneBD.UltimoDia(FuncGeneBD.GetMes(primero), FuncGeneBD.GetYear(primero));
         assertEquals(Color.DKGRAY, fondo(grid.getChildAt(ultimoDelMes)));
-        assertEquals("D", ArranqueTest.texto(grid.getChildAt(ultimoDelMes), R.id.grid_item_text_label));
+        assertEquals("D", Arranque.texto(grid.getChildAt(ultimoDelMes), R.id.grid_item_text_label));
 
         // pasar a la pagina siguiente muestra el mes siguiente
         ViewPager pager = main.findViewById(R.id.viewPager);

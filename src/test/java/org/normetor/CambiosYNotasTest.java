@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.normetor.Arranque.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,7 +84,7 @@ public class CambiosYNotasTest {
 
     @Test
     public void borrarElUltimoCambioVuelveAlOriginalYLuegoADiaSinTurno() {
-        String fecha = FuncGeneBD.DatetoStr("yyyy-MM-dd", ((Casilla) ArranqueTest.paginaActual(main).getAdapter().getItem(DIA)).getFecha());
+        String fecha = FuncGeneBD.DatetoStr("yyyy-MM-dd", ((Casilla) Arranque.paginaActual(main).getAdapter().getItem(DIA)).getFecha());
         FuncGeneBD.runUpDelIns(DatosCompartidos.db, "insert into dias_turno_orig(idturno,fecha,etiqueta,horas_dia) values(1,'" + fecha + "','E',7)");
         FuncGeneBD.runUpDelIns(DatosCompartidos.db, "insert into cambiosturno(idturno,fechahoracambio,fecha,etiqueta,horas_cambio,sumar_anterior) values(1,'"
                 + fecha + " 10:00:00','" + fecha + "','N',10,0)");
@@ -154,7 +155,7 @@ public class CambiosYNotasTest {
 
     /** Pulsa la casilla DIA de la pagina visible y abre lo que MainActivity arranca. */
     PestanyasAct abrirDia() {
-        GridView grid = ArranqueTest.paginaActual(main);
+        GridView grid = Arranque.paginaActual(main);
         grid.performItemClick(grid.getChildAt(DIA), DIA, DIA);
         peticion = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(DatosCompartidos.ACT_PESTANYASCAMBIOTURNO, peticion.requestCode);
@@ -227,11 +228,7 @@ public class CambiosYNotasTest {
     }
 
     View celda() {
-        return ArranqueTest.paginaActual(main).getChildAt(DIA);
-    }
-
-    static String texto(View v, int id) {
-        return ArranqueTest.texto(v, id);
+        return Arranque.paginaActual(main).getChildAt(DIA);
     }
 
     static void idle() {

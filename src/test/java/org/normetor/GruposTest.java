@@ -18,12 +18,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -244,7 +242,7 @@ public class GruposTest {
         assertEquals(dia("N", 1), diaRemoto(uid, fotro));
 
         // se toca hoy en el calendario: PestanyasAct, pestanya CambioTurnoAct, AnyadirCambio, ElegirEtiqCambio
-        GridView grid = gridVisible(main.findViewById(R.id.viewPager));
+        GridView grid = Arranque.paginaActual(main);
         int pos = posicion(grid, fhoy);
         grid.performItemClick(grid.getChildAt(pos), pos, 0);
         PestanyasAct pest = Robolectric.buildActivity(PestanyasAct.class, abierta().intent).setup().get();
@@ -270,7 +268,7 @@ public class GruposTest {
 
         // deshacer el cambio sin original en BorraVariosAct: el dia se borra en Firebase
         BorraVariosAct borra = Robolectric.buildActivity(BorraVariosAct.class, menu(DatosCompartidos.ACT_BORRAVARIOS)).setup().get();
-        GridView gborra = gridVisible(borra.findViewById(R.id.viewPager));
+        GridView gborra = Arranque.paginaActual(borra);
         int p = posicion(grid, fotro);
         gborra.performItemClick(gborra.getChildAt(p), p, 0);
         borra.findViewById(R.id.Baceptar).performClick();
@@ -453,13 +451,5 @@ public class GruposTest {
             if (FuncGeneBD.DatetoStr("yyyy-MM-dd", ((Casilla) grid.getAdapter().getItem(i)).getFecha()).equals(fecha)) return i;
         }
         throw new AssertionError("sin casilla " + fecha);
-    }
-
-    private static GridView gridVisible(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View pagina = pager.getChildAt(i);
-            if (pagina.getLeft() == pager.getScrollX()) return (GridView) ((LinearLayout) pagina).getChildAt(0);
-        }
-        throw new AssertionError("sin pagina visible");
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.normetor.Arranque.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -224,7 +225,7 @@ public class PantallasMenuTest {
         turno(dia(10), "D", 7);
         AnyadeVariosAct av = abrir(DatosCompartidos.ACT_ANYADEVARIOS, AnyadeVariosAct.class);
         ((LinearLayout) av.findViewById(R.id.ll_Etiq)).getChildAt(3).performClick();   // N
-        GridView rejilla = rejillaVisible(av);
+        GridView rejilla = Arranque.paginaActual(av);
         for (int d : new int[] {10, 12}) pulsarDia(rejilla, dia(d));
         assertEquals("N", texto(celda(rejilla, dia(12)), R.id.grid_item_text_label));
         av.findViewById(R.id.Baceptar).performClick();
@@ -235,7 +236,7 @@ public class PantallasMenuTest {
         assertEquals("N", etiqueta(dia(12)));
 
         BorraVariosAct bv = abrir(DatosCompartidos.ACT_BORRAVARIOS, BorraVariosAct.class);
-        rejilla = rejillaVisible(bv);
+        rejilla = Arranque.paginaActual(bv);
         for (int d : new int[] {10, 12}) pulsarDia(rejilla, dia(d));
         assertEquals("D", texto(celda(rejilla, dia(10)), R.id.grid_item_text_label));
         bv.findViewById(R.id.Baceptar).performClick();
@@ -279,7 +280,7 @@ public class PantallasMenuTest {
     public void anyadeVariosConRejillaDesplazadaRepintaElDiaPulsado() {
         for (int d = 1; d <= 28; d++) turno(dia(d), d == 20 ? "E" : "D", 7);
         AnyadeVariosAct av = abrir(DatosCompartidos.ACT_ANYADEVARIOS, AnyadeVariosAct.class);
-        GridView rejilla = rejillaVisible(av);
+        GridView rejilla = Arranque.paginaActual(av);
         rejilla.setSelection(41);
         idle();
         assertTrue(rejilla.getFirstVisiblePosition() > 0);
@@ -349,15 +350,6 @@ public class PantallasMenuTest {
         return lista.getChildAt(pos - lista.getFirstVisiblePosition());
     }
 
-    static GridView rejillaVisible(Activity pantalla) {
-        androidx.viewpager.widget.ViewPager pager = pantalla.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View pagina = pager.getChildAt(i);
-            if (pagina.getLeft() == pager.getScrollX()) return (GridView) ((LinearLayout) pagina).getChildAt(0);
-        }
-        throw new AssertionError("sin pagina visible");
-    }
-
     /** Posicion del dia en la rejilla de su mes, que empieza en la semana del dia 1. */
     static int posicion(String fecha) {
         Date f = FuncGeneBD.StrtoDate("yyyy-MM-dd", fecha);
@@ -374,7 +366,7 @@ public class PantallasMenuTest {
     }
 
     View casilla(String fecha) {
-        return celda(ArranqueTest.paginaActual(main), fecha);
+        return celda(Arranque.paginaActual(main), fecha);
     }
 
     String etiqueta(String fecha) {
@@ -387,10 +379,6 @@ public class PantallasMenuTest {
 
     String dia(int d) {
         return FuncGeneBD.DatetoStr("yyyy-MM-dd", FuncGeneBD.CreaFecha(d, mes, anyo));
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String sql(String consulta) {
