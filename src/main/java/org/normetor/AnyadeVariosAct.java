@@ -364,17 +364,16 @@ public class AnyadeVariosAct extends AppCompatActivity{
             // into a child index. For example, slot 20 with first visible position 0 gives child
             // 20.
             int position = posicion - gridview.getFirstVisiblePosition();
-            LinearLayout borde1 = (LinearLayout) gridview.getChildAt(position).findViewById(R.id.ll_borde);
-            String etiq;
-            if (cambiosfechaetiq.containsKey(fechaarepintar)) {
-                etiq=cambiosfechaetiq.get(fechaarepintar);
-                borde1.setBackgroundResource(R.drawable.image_bg);
-            } else {
-                etiq=c[posicion].getEtiq();
-                borde1.setBackgroundColor(0xffffff);
-            }
-
             if (gridview.getChildAt(position) != null) {
+                LinearLayout borde1 = (LinearLayout) gridview.getChildAt(position).findViewById(R.id.ll_borde);
+                String etiq;
+                if (cambiosfechaetiq.containsKey(fechaarepintar)) {
+                    etiq=cambiosfechaetiq.get(fechaarepintar);
+                    borde1.setBackgroundResource(R.drawable.image_bg);
+                } else {
+                    etiq=c[posicion].getEtiq();
+                    borde1.setBackgroundColor(0xffffff);
+                }
 
                 TextView iv_nota1 = (TextView) gridview.getChildAt(position).findViewById(R.id.grid_item_text_notas);
                 iv_nota1.setTextColor(colorPuntoNotasTransp);

@@ -288,18 +288,17 @@ public class BorraVariosAct extends AppCompatActivity {
             // into a child index by subtracting the first visible position.
             int posicionGridView = posicion - gridview.getFirstVisiblePosition();
 
-            LinearLayout lb = gridview.getChildAt(posicionGridView).findViewById(R.id.ll_borde);
-
-            if ( cambiosfechaetiq.containsKey(strfecha) ) {
-                etiqueta = cambiosfechaetiq.get(strfecha);
-                lb.setBackgroundResource(R.drawable.image_bg);
-            }else{
-                etiqueta = arraycasillas[posicion].getEtiq();
-                lb.setBackgroundColor(0xffffff);
-            }
-
-            // Checked here, but lb above was already read from the same child without a check.
             if (gridview.getChildAt(posicionGridView) != null) {
+                LinearLayout lb = gridview.getChildAt(posicionGridView).findViewById(R.id.ll_borde);
+
+                if ( cambiosfechaetiq.containsKey(strfecha) ) {
+                    etiqueta = cambiosfechaetiq.get(strfecha);
+                    lb.setBackgroundResource(R.drawable.image_bg);
+                }else{
+                    etiqueta = arraycasillas[posicion].getEtiq();
+                    lb.setBackgroundColor(0xffffff);
+                }
+
                 TextView xtv_notas = gridview.getChildAt(posicionGridView).findViewById(R.id.grid_item_text_notas);
                 xtv_notas.setTextColor(colorPuntoNotasTransp);
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * del mes; imprime el mes, el anyo y las etiquetas de cada semana y guarda target/pantalla.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")   // pantalla de telefono: caben las 6 semanas del mes
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArranqueTest {
 

@@ -1,15 +1,21 @@
 package org.normetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -64,6 +70,27 @@ public class CalendarioTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         String[] meses = main.getResources().getStringArray(R.array.meses);
         assertEquals(meses[FuncGeneBD.GetMes(FuncGeneBD.AddMonts(primero, 1)) - 1], ((TextView) main.findViewById(R.id.mesActual)).getText().toString());
+    }
+
+    /** Un barrido que empieza sobre la etiqueta de un dia cambia de mes y no abre ese dia. */
+    @Test
+    public void barridoDesdeUnaEtiquetaPasaDeMes() throws Exception {
+        MainActivity main = Arranque.arrancar();
+        int[] xy = new int[2];
+        View etiqueta = Arranque.paginaActual(main).getChildAt(10).findViewById(R.id.grid_item_text_label);
+        etiqueta.getLocationInWindow(xy);
+        float x = xy[0] + etiqueta.getWidth() / 2f, y = xy[1] + etiqueta.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x - 200, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        String[] meses = main.getResources().getStringArray(R.array.meses);
+        assertEquals(meses[FuncGeneBD.GetMes(FuncGeneBD.AddMonts(new Date(), 1)) - 1], ((TextView) main.findViewById(R.id.mesActual)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static int fondo(View celda) {

@@ -289,6 +289,19 @@ public class PantallasMenuTest {
         assertEquals("E", texto(celda(rejilla, dia(20)), R.id.grid_item_text_label));
     }
 
+    /** En pantalla pequenya, pulsar un dia que la pagina del mes anterior tiene sin dibujar (casilla 41). */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void anyadeVariosPulsaUnDiaQueElMesAnteriorNoDibuja() {
+        Date anterior = FuncGeneBD.AddMonts(FuncGeneBD.CreaFecha(1, mes, anyo), -1);
+        String fecha = FuncGeneBD.DatetoStr("yyyy-MM-dd", FuncGeneBD.DateAdd(FuncGeneBD.GetFirstDayOfWeek(anterior, DatosCompartidos.firstdayofweek), 41));
+        AnyadeVariosAct av = abrir(DatosCompartidos.ACT_ANYADEVARIOS, AnyadeVariosAct.class);
+        ((LinearLayout) av.findViewById(R.id.ll_Etiq)).getChildAt(3).performClick();   // N
+        GridView rejilla = Arranque.paginaActual(av);
+        pulsarDia(rejilla, fecha);
+        assertEquals("N", texto(celda(rejilla, fecha), R.id.grid_item_text_label));
+    }
+
     // --- ayudas ---
 
     <T extends Activity> T abrir(int codigo, Class<T> clase) {
