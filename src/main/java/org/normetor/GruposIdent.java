@@ -145,6 +145,7 @@ public class GruposIdent extends AppCompatActivity {
                 }
             })
             .addOnFailureListener(e -> {
+                FuncGeneBD.ponerMensaje(GruposIdent.this, e.getLocalizedMessage());
             })
             .addOnCanceledListener(() -> {
             });
@@ -190,6 +191,7 @@ public class GruposIdent extends AppCompatActivity {
                                         }
                                     })
                                     .addOnFailureListener(e -> {
+                                        FuncGeneBD.ponerMensaje(GruposIdent.this, e.getLocalizedMessage());
                                     })
                                     .addOnCanceledListener(() -> {
                                     })

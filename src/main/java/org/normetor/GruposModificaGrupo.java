@@ -85,6 +85,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
                     ArrayList<Usuario> lidusuarios = new ArrayList<>();
                     //Actualiza la lista de usuarios de Firebase.
                     hm_usuarios.clear();
+                    al_usuarios.clear();
+                    adaptadorlistausuarios.notifyDataSetChanged();
                     // The flag is reset on every snapshot so that losing admin rights in the
                     // database also hides the admin controls on the next redraw.
                     soyAdministrador = false;
@@ -99,8 +101,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
                             }
                         }
                     }
-                    // The map was cleared above, so until the name reads finish the adapter may
-                    // see keys in al_usuarios that are no longer in hm_usuarios.
+                    // The map and the list were cleared above, so until the name reads finish the
+                    // list shows no rows.
                     getNombredeUsuarios(lidusuarios);
                 }
 
@@ -117,6 +119,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     System.out.println("salir del grupo");
+                    //Los nombres aún no se han leído: al_usuarios se rellena cuando están todos.
+                    if (al_usuarios.isEmpty()) return;
                     // Leaving is blocked only when this user is the sole administrator and other
                     // members remain; with two or more administrators, any one of them may leave
                     // directly.
@@ -159,6 +163,7 @@ public class GruposModificaGrupo extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (gruposRef != null) gruposRef.removeEventListener(gruposListener);
     }
 
     private void pedirConfirmacionBorradoGrupo() {
@@ -190,6 +195,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
                             gruposRef.addValueEventListener(gruposListener);
                         } else {
                             System.out.println("Data could not be saved " + error.getMessage());
+                            gruposRef.addValueEventListener(gruposListener);
+                            FuncGeneBD.ponerMensaje(GruposModificaGrupo.this, error.getMessage());
                         }
                     }
                 });
@@ -298,12 +305,16 @@ public class GruposModificaGrupo extends AppCompatActivity {
                             } else {
                                 progressDialog.dismiss();
                                 System.out.println("Data could not be saved " + error.getMessage());
+                                gruposRef.addValueEventListener(gruposListener);
+                                FuncGeneBD.ponerMensaje(GruposModificaGrupo.this, error.getMessage());
                             }
                         }
                     });
                 } else {
                     progressDialog.dismiss();
                     System.out.println("Data could not be saved " + error.getMessage());
+                    gruposRef.addValueEventListener(gruposListener);
+                    FuncGeneBD.ponerMensaje(GruposModificaGrupo.this, error.getMessage());
                 }
             }
         });
@@ -390,8 +401,7 @@ public class GruposModificaGrupo extends AppCompatActivity {
                             // so a later flag change in "grupos" is what the list reflects.
                             hm_usuarios.put(iduser, new Usuario(iduser, nombre, usuarioaborrar.administrador));
                             // The entry is removed only after its name arrives, so if a read is
-                            // cancelled the chain stops here and the loading dialog stays open
-                            // with the list unrefreshed.
+                            // cancelled the chain stops there, with the list unrefreshed.
                             fidusers.remove(fidusers.size() - 1);
                             getNombredeUsuarios(fidusers);
                         }
@@ -399,6 +409,7 @@ public class GruposModificaGrupo extends AppCompatActivity {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             System.out.println(databaseError.toException());
+                            progressDialog.dismiss();
                         }
                     });
         }
@@ -464,8 +475,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
     }
 
     /**
-     * The user is looked up again by list position when the dialog is confirmed, so the row
-     * removed is the one at pos at confirmation time.
+     * The member chosen when the dialog opened is the one removed, even if the list changes
+     * while it is open.
      */
     private void pedirConfirmacionBorradoUsuario(Usuario usuario, String nombreGrupo, int pos, boolean salirActivity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GruposModificaGrupo.this);
@@ -474,7 +485,7 @@ public class GruposModificaGrupo extends AppCompatActivity {
         String positiveText = getString(R.string.aceptar);
         builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                eliminarUsuarioDelgrupo(hm_usuarios.get(al_usuarios.get(pos)), nombreGrupo, pos, false);
+                eliminarUsuarioDelgrupo(usuario, nombreGrupo, pos, false);
                 dialog.cancel();
             }
         });
@@ -529,6 +540,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
                     });
                 } else {
                     System.out.println("Data could not be saved " + error.getMessage());
+                    gruposRef.addValueEventListener(gruposListener);
+                    FuncGeneBD.ponerMensaje(GruposModificaGrupo.this, error.getMessage());
                 }
             }
         });

@@ -135,6 +135,7 @@ public class GruposNewAccount extends AppCompatActivity {
                                         }
                                     });
                         } else {
+                            but_create.setEnabled(true);
                             progressDialog.dismiss();
                         }
                     }
@@ -166,9 +167,9 @@ public class GruposNewAccount extends AppCompatActivity {
                         public void onComplete(DatabaseError error, DatabaseReference ref) {
                             if(error == null) {
                                 System.out.println("Data saved correctly");
-                                // Reautenticamos con las credenciales originales antes de cambiar la password
+                                // Reautenticamos con las credenciales originales (sin password guardada, con la escrita) antes de cambiar la password
                                 AuthCredential credential = EmailAuthProvider
-                                        .getCredential(emailOriginal, passwordOriginal);
+                                        .getCredential(emailOriginal, passwordOriginal != null ? passwordOriginal : et_password1.getText().toString().trim());
                                 mAuth.getCurrentUser().reauthenticate(credential)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -207,9 +208,15 @@ public class GruposNewAccount extends AppCompatActivity {
                                             }
                                         });
 
+                            } else {
+                                progressDialog.dismiss();
+                                FuncGeneBD.ponerMensaje(GruposNewAccount.this, error.getMessage());
                             }
                         }
                     });
+                } else {
+                    progressDialog.dismiss();
+                    FuncGeneBD.ponerMensaje(GruposNewAccount.this, error.getMessage());
                 }
             }
         });
@@ -247,7 +254,7 @@ public class GruposNewAccount extends AppCompatActivity {
         if (!validateForm()) {
             return;
         }
-        mAuth.createUserWithEmailAndPassword(et_email.getText().toString(), et_password1.getText().toString().trim())
+        mAuth.createUserWithEmailAndPassword(et_email.getText().toString().trim(), et_password1.getText().toString().trim())
             .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
@@ -271,6 +278,7 @@ public class GruposNewAccount extends AppCompatActivity {
                                                 startActivityForResult(new Intent(GruposNewAccount.this, GruposList.class), DatosCompartidos.ACT_GRUPOSLIST);
                                             } else {
                                                 System.out.println("Data could not be saved "+error.getMessage());
+                                                FuncGeneBD.ponerMensaje(GruposNewAccount.this, error.getMessage());
                                             }
                                         }
                                     });
@@ -279,6 +287,7 @@ public class GruposNewAccount extends AppCompatActivity {
                                     System.out.println("token should not be null...");
                                 }
                         }).addOnFailureListener(e -> {
+                            FuncGeneBD.ponerMensaje(GruposNewAccount.this, e.getLocalizedMessage());
                         }).addOnCanceledListener(() -> {
                         }).addOnCompleteListener(task1 -> {
                         });
@@ -293,6 +302,7 @@ public class GruposNewAccount extends AppCompatActivity {
                             FuncGeneBD.ponerMensaje(GruposNewAccount.this,getString(R.string.gruposnewaccount_errorconexionred));
                         } catch(Exception e) {
                             System.out.println(e.getMessage());
+                            FuncGeneBD.ponerMensaje(GruposNewAccount.this, e.getMessage());
                         }
                     }
 

@@ -200,6 +200,7 @@ public class GruposSendRequest extends AppCompatActivity {
 		progressDialog.show();
 		// Cleared before the query returns, so the list shows nothing while the search is pending.
 		al_grupos.clear();
+		adaptadorlistagruposbuscar.notifyDataSetChanged();
 		FirebaseDatabase.getInstance().getReference().child("grupos")
 		.orderByKey().startAt(et_buscar.getText().toString()).endAt(et_buscar.getText().toString()+"\uf8ff").limitToFirst(100).
 		         addListenerForSingleValueEvent(new ValueEventListener() {
@@ -230,8 +231,8 @@ public class GruposSendRequest extends AppCompatActivity {
 			}
 		} @Override
 		public void onCancelled(DatabaseError databaseError) {
-			// On cancellation the progress dialog is not dismissed.
 			System.out.println(databaseError.toException());
+			progressDialog.dismiss();
 		}
 	});
 	}

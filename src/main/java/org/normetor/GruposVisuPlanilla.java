@@ -55,6 +55,8 @@ public class GruposVisuPlanilla extends AppCompatActivity {
     HashMap<String, HashMap<String,TextView>> tv_hashmap = new HashMap<String, HashMap<String,TextView>>();//tv_hashmap.get(iduser).get("06"). Es mantenido por la tabla al crear las filas y columnas
     //hm_dreference Es la referencia a la DataReference de Firebase
     HashMap<String, DatabaseReference> hm_dreference = new HashMap<String, DatabaseReference>();//hm_dreference.get(iduser) -> DatabaseReference
+    //hm_listener.get(iduser) -> el ValueEventListener puesto en hm_dreference.get(iduser)
+    HashMap<String, ValueEventListener> hm_listener = new HashMap<String, ValueEventListener>();
 
     int colorFondoDomingos = 0xFFFFB3B3;
     ImageButton ib_left, ib_right;
@@ -151,8 +153,8 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                 // group node is missing, getValue returns null and hm.keySet throws.
                 HashMap<String, Boolean>hm=(HashMap<String, Boolean>)snapshot.getValue();
                 ArrayList<String> fidusers=new ArrayList<String>();
-                // References from the previous month are cleared here, but clearing the map does
-                // not remove their listeners from Firebase.
+                // The previous month's listeners are removed before their references are cleared.
+                quitarListeners();
                 hm_dreference.clear();//Borra todas las referencias a las DatabaseReference de Firebase
                 for(Object key: hm.keySet()) {
                     fidusers.add((String) key);//fidusers es un array con los fiduser presentes en el grupo
@@ -174,8 +176,9 @@ public class GruposVisuPlanilla extends AppCompatActivity {
 
         DatabaseReference dr = FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("diasturno").child(anyo).child(mes);
         // addValueEventListener keeps firing on every remote change until it is removed. The
-        // returned reference is kept in hm_dreference so the caller can reach it later.
-        dr.addValueEventListener(new ValueEventListener() {
+        // returned reference is kept in hm_dreference and the listener in hm_listener, so that
+        // quitarListeners can remove it.
+        hm_listener.put(iduser, dr.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.getValue() != null){
@@ -229,8 +232,21 @@ public class GruposVisuPlanilla extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println(databaseError.toException());
             }
-        });
+        }));
         return dr;
+    }
+
+    //Quita de Firebase los listeners de los turnos del mes mostrado
+    public void quitarListeners(){
+        for(String iduser:hm_dreference.keySet()){
+            hm_dreference.get(iduser).removeEventListener(hm_listener.get(iduser));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        quitarListeners();
     }
 
     public void ponerAnimacion(TextView tv_mod){//Animación de escala sobre el TextView modificado

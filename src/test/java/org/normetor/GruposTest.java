@@ -75,7 +75,7 @@ public class GruposTest {
         esperar();
         assertEquals(s(R.string.gruposnewaccount_tv_passwordminlong), mensaje());
 
-        rellenarAlta(alta, "Ana", "ana" + n + "@correo.es", "secreto1");
+        rellenarAlta(alta, "Ana", " ana" + n + "@correo.es ", "secreto1");  // con espacios, que no cuentan
         alta.findViewById(R.id.email_create_account_button).performClick();
         esperar();
         assertEquals(GruposList.class.getName(), abierta().intent.getComponent().getClassName());
@@ -180,6 +180,15 @@ public class GruposTest {
         IntentForResult gestion = abierta();
         GruposModificaGrupo mod = Robolectric.buildActivity(GruposModificaGrupo.class, gestion.intent).setup().get();
         esperar();
+        // llega un cambio del grupo: hasta leer los nombres la lista no tiene filas y salir no hace nada
+        escribir("grupos/" + grupo + "/0", 0L);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        ListView lv = mod.findViewById(R.id.Lv_Usuarios);
+        lv.invalidateViews();
+        assertNull(fila(lv, 0));
+        mod.findViewById(R.id.b_salirgrupo).performClick();
+        esperar();
+        assertEquals(3, lv.getAdapter().getCount());
         mod.findViewById(R.id.b_salirgrupo).performClick();  // unico administrador con mas miembros
         assertEquals(s(R.string.gruposmodificagrupo_unicoadm), mensaje());
 
@@ -189,6 +198,8 @@ public class GruposTest {
         assertEquals(1L, leer("users/" + b + "/grupos/" + grupo));
 
         filaUsuario(mod, "Benito").findViewById(R.id.b_eliminarusuario).performClick();
+        escribir("grupos/" + grupo + "/0", null);  // sale otro con el dialogo abierto: las filas se mueven
+        esperar();
         aceptarDialogo();
         assertNull(leer("grupos/" + grupo + "/" + b));
         assertNull(leer("users/" + b + "/grupos/" + grupo));
@@ -223,6 +234,13 @@ public class GruposTest {
         assertEquals("N", planilla.tv_hashmap.get(b).get(dd).getText().toString());
         assertEquals("Ana", planilla.relIduserNombre.get(a));
         assertEquals("Benito", planilla.relIduserNombre.get(b));
+
+        // en el mes siguiente, un cambio remoto del mes dejado no llega a sus celdas
+        planilla.findViewById(R.id.ib_right).performClick();
+        esperar();
+        escribir("users/" + a + "/diasturno/" + hoy.substring(0, 7).replace('-', '/') + "/05", dia("X", 1));
+        esperar();
+        assertEquals("  ", planilla.tv_hashmap.get(a).get("05").getText().toString());
     }
 
     // ---- Job 21: el turno sigue al local
@@ -348,6 +366,10 @@ public class GruposTest {
         pide.findViewById(R.id.b_buscar).performClick();
         esperar();
         ListView lv = pide.findViewById(R.id.Lv_Buscar);
+        fila(lv, 0);
+        pide.findViewById(R.id.b_buscar).performClick();  // otra vez: mientras busca, la lista sin filas
+        assertNull(fila(lv, 0));
+        esperar();
         int pos = 0;
         while (!lv.getAdapter().getItem(pos).equals(grupo)) pos++;
         lv.performItemClick(fila(lv, pos), pos, 0);
@@ -410,6 +432,10 @@ public class GruposTest {
         });
         esperar();
         return valor[0];
+    }
+
+    private static void escribir(String ruta, Object valor) {
+        FirebaseDatabase.getInstance().getReference().child(ruta).setValue(valor);
     }
 
     private static Map<String, Object> dia(String turno, long cambio) {
