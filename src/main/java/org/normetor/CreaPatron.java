@@ -271,9 +271,12 @@ public class CreaPatron extends AppCompatActivity {
 
 			RadioButton rb =
 					item.findViewById(R.id.idradiobutton);
-            // Every bind stores the row's radio button at its position, so the list holds views
-            // used for the deselect loop in the click handler below.
-            al_radiobutton.add(pos,rb);
+            // Every bind stores the row's radio button at its position, replacing the one bound
+            // there before, so the deselect loop in the click handler below finds each row's view.
+            if (pos < al_radiobutton.size())
+                al_radiobutton.set(pos,rb);
+            else
+                al_radiobutton.add(pos,rb);
 			
 			if (pos == radiobuttonSeleccionado) {
                 rb.setChecked(true);

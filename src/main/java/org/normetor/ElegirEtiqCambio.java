@@ -2,6 +2,7 @@ package org.normetor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -214,6 +215,13 @@ public class ElegirEtiqCambio extends AppCompatActivity {
 				intent.putExtra("hayCambio", "S");
 				setResult(RESULT_OK, intent);
 				finish();
+			}
+		});
+
+		// The change is already saved, so back or a tap outside the dialog returns as cancel does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				if (!isFinishing()) button_cancelar.performClick();
 			}
 		});
 

@@ -47,6 +47,7 @@ public class EstadisticasResultNew extends AppCompatActivity {
 	HashMap<String, TotalHoras> estadisticas=new HashMap<String, TotalHoras>();
 	Date fechaini, fechafin;
 	HashMap<String, Float> conteosInci=new HashMap<String, Float>();
+	HashMap<String, Float> horasInci=new HashMap<String, Float>();
 
 	/**
 	 * The meses.
@@ -138,6 +139,7 @@ public class EstadisticasResultNew extends AppCompatActivity {
 		    // the task never mixes results from an earlier period.
 		    estadisticas.clear();
 			conteosInci.clear();
+			horasInci.clear();
 			// Dates are compared as yyyy-MM-dd text, which sorts the same as the calendar and
 			// makes "between" inclusive of both ends.
 			String sqlSelect="SELECT fecha,etiqueta,horas_dia FROM dias_turno_orig where idturno="+DatosCompartidos.idturno+
@@ -209,12 +211,14 @@ public class EstadisticasResultNew extends AppCompatActivity {
 	        for (Map.Entry<String, TotalHoras> rec : estadisticas.entrySet()) {
 	        	TotalHoras tt=rec.getValue();
 	        	// Each date adds exactly 1 to the count of its final incidence, whatever its
-	        	// hours. Keys follow the labels as stored, so labels differing only in case or
-	        	// spacing are counted apart.
+	        	// hours, and its hours to that incidence's hours. Keys follow the labels as stored,
+	        	// so labels differing only in case or spacing are counted apart.
 	        	if (conteosInci.containsKey(tt.Incidencia)) {
 	        		conteosInci.put(tt.Incidencia, conteosInci.get(tt.Incidencia)+1);
+	        		horasInci.put(tt.Incidencia, horasInci.get(tt.Incidencia)+tt.horas);
 	        	} else {
 	        		conteosInci.put(tt.Incidencia,(float) 1);
+	        		horasInci.put(tt.Incidencia, tt.horas);
 	        	}
 	        	
 	        	// This sums hours after all changes are applied, across every incidence, including
@@ -240,9 +244,8 @@ public class EstadisticasResultNew extends AppCompatActivity {
 		
         for (Map.Entry<String, Float> rec : conteosInci.entrySet()) {
         	descr="("+rec.getKey()+") "+DatosCompartidos.getDescripIncidencia(rec.getKey());
-        	// Both number columns show the same day count, because conteosInci holds only counts.
-        	// The header names the last column hours, but per-incidence hours are not shown here.
-        	tl_estadisticas.addView(GetRow3columns(descr,rec.getValue().toString(),conteosInci.get(rec.getKey()).toString()));
+        	// The day count, then the hours of those days after their changes.
+        	tl_estadisticas.addView(GetRow3columns(descr,rec.getValue().toString(),horasInci.get(rec.getKey()).toString()));
 		}
         
         tl_estadisticas.addView(GetRow3columns(getString(R.string.estad_totalhoras),"",String.valueOf(totalHoras)));

@@ -131,9 +131,9 @@ public class MantEtiquetasAct extends AppCompatActivity {
 			et_descrip.setText(hm_datosetiq.get("descripcion"));
 			// sumar_anterior is stored as 1 or 0. Only the exact text "1" checks the box.
 			cb_sumaranterior.setChecked((hm_datosetiq.get("sumar_anterior").equals("1"))?true:false);
-			// Labels with no stored colour default to white, so the picker always starts from a
+			// Labels with no stored colour (NULL or empty) default to white, so the picker always starts from a
 			// valid colour.
-			if(hm_datosetiq.get("color")!=null) {
+			if(hm_datosetiq.get("color")!=null && !hm_datosetiq.get("color").isEmpty()) {
 				buttonColor.setBackgroundColor(FuncGeneBD.convertRGBToInt(hm_datosetiq.get("color")));
 				color_fondo=hm_datosetiq.get("color");
 			}

@@ -36,10 +36,10 @@ public class MyAlarmService extends Service {
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		// Tapping the notification relaunches the intent this service received. Request code 0
-		// with FLAG_UPDATE_CURRENT makes a matching pending intent take the newest extras.
+		// Tapping the notification opens the calendar, MainActivity. Request code 0 with
+		// FLAG_UPDATE_CURRENT means every start reuses one pending intent.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		mManager = (NotificationManager) MyAlarmService.this
 				.getApplicationContext().getSystemService(

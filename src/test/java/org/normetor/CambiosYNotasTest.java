@@ -82,6 +82,18 @@ public class CambiosYNotasTest {
         assertEquals(0xfff54236, etiq.getCurrentTextColor());
     }
 
+    /** Cerrar con atras el dialogo del comentario devuelve el cambio ya guardado. */
+    @Test
+    public void cambioConElComentarioCerradoConAtrasVuelveYSeVe() {
+        PestanyasAct pest = abrirDia();
+        CambioTurnoAct cambio = pestanya(pest, "mitab1", CambioTurnoAct.class);
+        elegir(cambio, "D", null);
+        elegir(cambio, "N", "");
+        assertEquals("1", FuncGeneBD.runSelect(DatosCompartidos.db, "select count(*) from cambiosturno"));
+        volver(cambio, pest);
+        assertEquals("N", texto(celda(), R.id.grid_item_text_label));
+    }
+
     @Test
     public void borrarElUltimoCambioVuelveAlOriginalYLuegoADiaSinTurno() {
         String fecha = FuncGeneBD.DatetoStr("yyyy-MM-dd", ((Casilla) Arranque.paginaActual(main).getAdapter().getItem(DIA)).getFecha());
@@ -142,6 +154,16 @@ public class CambiosYNotasTest {
         assertEquals(0xffffff00, ((TextView) celda().findViewById(R.id.grid_item_text_notas)).getCurrentTextColor());
     }
 
+    /** MyAlarmService, sin arrancar, publica el aviso que abre el calendario. */
+    @Test
+    public void avisoDeMyAlarmServiceAbreElCalendario() throws Exception {
+        Robolectric.buildService(MyAlarmService.class, new Intent().putExtra("TITLE", "it's")).create().startCommand(0, 1);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        n.contentIntent.send();
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void notaVaciaNoSeGuarda() {
         PestanyasAct pest = abrirDia();
@@ -189,7 +211,9 @@ public class CambiosYNotasTest {
         if (comentario != null) {
             Dialog d = ShadowDialog.getLatestDialog();
             ((EditText) d.findViewById(R.id.Et_observacion)).setText(comentario);
-            d.findViewById(R.id.ButtonAceptar).performClick();
+            if (comentario.isEmpty()) d.onBackPressed(); // sin comentario: atras
+            else d.findViewById(R.id.ButtonAceptar).performClick();
+            idle();
         }
         assertTrue(elegir.isFinishing());
         shadowOf(cambio).receiveResult(p.intent, shadowOf(elegir).getResultCode(), shadowOf(elegir).getResultIntent());

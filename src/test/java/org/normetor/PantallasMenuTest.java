@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -90,6 +91,21 @@ public class PantallasMenuTest {
         GridView semana2 = leidas.getChildAt(1).findViewById(R.id.gv_semana);
         assertEquals("O", texto(semana2.getChildAt(1), R.id.grid_item_text_etiqueta));
         assertEquals(" ", texto(semana2.getChildAt(2), R.id.grid_item_text_etiqueta));
+    }
+
+    /** Tras bajar y subir la lista de semanas, pulsar una deja marcada solo esa. */
+    @Test
+    public void patronMarcaSoloLaSemanaPulsadaTrasDesplazarLaLista() {
+        CreaPatron cp = abrir(DatosCompartidos.ACT_CREAPATRON, CreaPatron.class);
+        ListView semanas = cp.findViewById(R.id.Lv_Semanas);
+        for (int i = 0; i < 23; i++) cp.findViewById(R.id.Bmas).performClick();
+        idle();
+        int alto = semanas.getChildAt(0).getHeight();
+        semanas.scrollListBy(3 * alto);
+        semanas.scrollListBy(-3 * alto);
+        semanas.getChildAt(10).findViewById(R.id.idradiobutton).performClick();
+        for (int i = 0; i < semanas.getChildCount(); i++)
+            assertEquals(i == 10, ((RadioButton) semanas.getChildAt(i).findViewById(R.id.idradiobutton)).isChecked());
     }
 
     @Test
@@ -204,6 +220,17 @@ public class PantallasMenuTest {
         assertEquals(FuncGeneBD.convertIntToRGB(Color.RED), DatosCompartidos.hm_incidencias.get("X").getColor());
     }
 
+    /** Una etiqueta guardada con el color vacio se edita partiendo del blanco. */
+    @Test
+    public void etiquetaConColorVacioSeEditaEnBlanco() {
+        sqlExec("update etiquetas set color='' where norden=0");
+        MantEtiquetasAct me = abrir(DatosCompartidos.ACT_MANTETIQ, MantEtiquetasAct.class);
+        ListView lista = me.findViewById(R.id.Lv_incidencias);
+        lista.performItemClick(fila(lista, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonAceptar).performClick();
+        assertEquals(FuncGeneBD.convertIntToRGB(Color.WHITE), sql("select color from etiquetas where norden=0"));
+    }
+
     @Test
     public void irAFechaMueveElCalendario() {
         IrAFecha ir = abrir(DatosCompartidos.ACT_IRAFECHA, IrAFecha.class);
@@ -272,6 +299,11 @@ public class PantallasMenuTest {
         tabla = estadisticas(12, "25");
         assertEquals("30.0", valor(tabla, main.getString(R.string.estad_totalhoras)));
         assertEquals("5.0", valor(tabla, main.getString(R.string.estad_diferencia)));
+
+        // EstadisticasResultNew, sin arrancar, anyade la columna de horas de cada etiqueta
+        tabla = estadisticas(EstadisticasResultNew.class, mes - 1, "25");
+        assertEquals("13.0", valor(tabla, "(DS) Double shift", 2));
+        assertEquals("7.0", valor(tabla, "(D) Day", 2));
     }
 
     /** Con la rejilla desplazada, desmarcar un dia vuelve a mostrar su etiqueta y no la de otro. */
@@ -322,8 +354,12 @@ public class PantallasMenuTest {
     }
 
     TableLayout estadisticas(int mesSelec, String horasTeor) throws Exception {
-        Intent sig = new Intent(main, EstadisticasResult.class).putExtra("mes", mesSelec).putExtra("anyo", anyo).putExtra("horas_teor", horasTeor);
-        TableLayout tabla = Robolectric.buildActivity(EstadisticasResult.class, sig).setup().get().findViewById(R.id.tl_estadisticas);
+        return estadisticas(EstadisticasResult.class, mesSelec, horasTeor);
+    }
+
+    TableLayout estadisticas(Class<? extends Activity> clase, int mesSelec, String horasTeor) throws Exception {
+        Intent sig = new Intent(main, clase).putExtra("mes", mesSelec).putExtra("anyo", anyo).putExtra("horas_teor", horasTeor);
+        TableLayout tabla = Robolectric.buildActivity(clase, sig).setup().get().findViewById(R.id.tl_estadisticas);
         for (int i = 0; i < 200 && tabla.getChildCount() == 0; i++) {
             Thread.sleep(20);
             idle();
@@ -332,9 +368,13 @@ public class PantallasMenuTest {
     }
 
     String valor(TableLayout tabla, String texto) {
+        return valor(tabla, texto, 1);
+    }
+
+    String valor(TableLayout tabla, String texto, int columna) {
         for (int i = 0; i < tabla.getChildCount(); i++) {
             TableRow fila = (TableRow) tabla.getChildAt(i);
-            if (((TextView) fila.getChildAt(0)).getText().toString().equals(texto)) return ((TextView) fila.getChildAt(1)).getText().toString();
+            if (((TextView) fila.getChildAt(0)).getText().toString().equals(texto)) return ((TextView) fila.getChildAt(columna)).getText().toString();
         }
         throw new AssertionError("sin fila " + texto);
     }
