@@ -380,11 +380,13 @@ public class AnyadeVariosAct extends AppCompatActivity{
 
 
                 LinearLayout ll_celda1 = (LinearLayout) gridview.getChildAt(position).findViewById(R.id.ll_celda);
-                if (DatosCompartidos.background == 2) {
+                // As in getView, other-month grey and holiday red are kept.
+                boolean pintarFondo = !c[posicion].isEsDeOtroMes() && !(c[posicion].isEsFestivo() && DatosCompartidos.showfestivos);
+                if (pintarFondo && DatosCompartidos.background == 2) {
 
                     ll_celda1.setBackgroundResource(DatosCompartidos.getIcono(etiq, Locale.getDefault().getLanguage()));
                 }
-                if (DatosCompartidos.background == 3) {
+                if (pintarFondo && DatosCompartidos.background == 3) {
                     Incidencia miturno = DatosCompartidos.hm_incidencias.get(etiq);
                     if (miturno!=null) {
                         if (!miturno.getColor().isEmpty()) {
@@ -867,8 +869,10 @@ public class AnyadeVariosAct extends AppCompatActivity{
             } else {
                 etiq=c[position].getEtiq();
             }
-            if (c[position].getEtiq().length() == 2)
+            if (etiq.length() == 2)
                 tv.setTextScaleX(0.5f);
+            else
+                tv.setTextScaleX(1);
             tv.setText(etiq);
             TextView diasemana = (TextView) view.findViewById(R.id.grid_item_text_diasem);
 

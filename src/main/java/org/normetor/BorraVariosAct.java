@@ -303,12 +303,14 @@ public class BorraVariosAct extends AppCompatActivity {
                 xtv_notas.setTextColor(colorPuntoNotasTransp);
 
                 LinearLayout xll_celda = gridview.getChildAt(posicionGridView).findViewById(R.id.ll_celda);
+                // As in getView, other-month grey and holiday red are kept.
+                boolean pintarFondo = !arraycasillas[posicion].isEsDeOtroMes() && !(arraycasillas[posicion].isEsFestivo() && DatosCompartidos.showfestivos);
 
-                if (DatosCompartidos.background == 2) {
+                if (pintarFondo && DatosCompartidos.background == 2) {
                         xll_celda.setBackgroundResource(DatosCompartidos.getIcono(etiqueta, Locale.getDefault().getLanguage()));
                 }
 
-                if (DatosCompartidos.background == 3) {
+                if (pintarFondo && DatosCompartidos.background == 3) {
 
                     Incidencia incidencia = DatosCompartidos.hm_incidencias.get(etiqueta);
                     if (incidencia != null) {
@@ -989,10 +991,12 @@ public class BorraVariosAct extends AppCompatActivity {
                 xetiq = arraycasillas[position].getEtiq();
             }
 
-            // Unlike ponerTextViewOfPage, the scale is checked on the stored label rather than the
-            // displayed one and is never reset to 1, so a recycled view can keep half scale.
-            if (arraycasillas[position].getEtiq().length() == 2) { //etiquetas de dos caracteres a media escala
+            // As in ponerTextViewOfPage, the displayed label decides the scale, and other lengths
+            // reset it to 1 because cell views are reused.
+            if (xetiq.length() == 2) { //etiquetas de dos caracteres a media escala
                 tv_et.setTextScaleX(0.5f);
+            } else {
+                tv_et.setTextScaleX(1f);
             }
             tv_et.setText(xetiq);
 

@@ -256,7 +256,7 @@ public class MantNotas extends AppCompatActivity{
 					" and hora_cita>"+FuncGeneBD.DatetoStr("HH", new java.util.Date())+") "+
 					"or ( fecha='"+FuncGeneBD.DatetoStr("yyyy-MM-dd", new java.util.Date())+"' " +
 					"and hora_cita="+FuncGeneBD.DatetoStr("HH", new java.util.Date())+" " +
-					"and min_cita>"+FuncGeneBD.DatetoStr("HH", new java.util.Date())+")", null);
+					"and min_cita>"+FuncGeneBD.DatetoStr("mm", new java.util.Date())+")", null);
 			
 	        //Nos aseguramos de que existe al menos un registro
 			if (c.moveToFirst()) {

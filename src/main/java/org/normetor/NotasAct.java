@@ -183,15 +183,14 @@ public class NotasAct extends Activity {
 	 * Appends to the shared list without clearing it; callers clear it first to avoid duplicates.
 	 */
 	public void leeNotasFromDB( String fecha) {	
+	   Cursor c = null;
 	   try
        {
-           Cursor c;
-    
            c = DatosCompartidos.db.rawQuery("select idnota,nota,norden,aviso,hora_cita,min_cita"
         		   + " from notas where fecha=? order by norden",new String[]{fecha});
 
-           // On an empty result nothing is added. If an exception is thrown, the cursor is left
-           // open.
+           // On an empty result nothing is added. If an exception is thrown, the cursor is
+           // closed in the catch.
            if (c.moveToFirst())
            do {
              Integer idnota = c.getInt(c.getColumnIndexOrThrow("idnota"));
@@ -205,7 +204,8 @@ public class NotasAct extends Activity {
            	   c.close();
            	   
        } catch (Exception e){
-             Log.i("Error", e.getMessage());
+             Log.i("Error", String.valueOf(e));
+             if (c != null) c.close();
        }
 	}
   

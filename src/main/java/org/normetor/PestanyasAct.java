@@ -142,10 +142,9 @@ public class PestanyasAct extends TabActivity {
 	 * Same load as in NotasAct; it appends to the shared list, so callers clear it first.
 	 */
 	public void leeNotasFromDB( String fecha) {	
+	   Cursor c = null;
 	   try
        {
-           Cursor c;
-    
            c = DatosCompartidos.db.rawQuery("select idnota,nota,norden,aviso,hora_cita,min_cita"
         		   + " from notas where fecha=? order by norden",new String[]{fecha});
 
@@ -163,7 +162,8 @@ public class PestanyasAct extends TabActivity {
            	   c.close();
            	   
        } catch (Exception e){
-             Log.i("Error", e.getMessage());
+             Log.i("Error", String.valueOf(e));
+             if (c != null) c.close();
        }
 	}
 
