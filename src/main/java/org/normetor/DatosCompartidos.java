@@ -587,7 +587,7 @@ public class DatosCompartidos {
                 incidencias_nuevas.add(new Incidencia("FA","Feriado ano anterior",0f,0));
                 incidencias_nuevas.add(new Incidencia("LM","Licença maternidade",0f,1));
                 incidencias_nuevas.add(new Incidencia("DA","Dia por antiguidade",0f,0));
-                incidencias_nuevas.add(new Incidencia("G","Greve",0f,0));
+                incidencias_nuevas.add(new Incidencia("GR","Greve",0f,0));
                 incidencias_nuevas.add(new Incidencia("PE","Permissão para eleições",0f,1));
                 incidencias_nuevas.add(new Incidencia("LP","Licença paternidade",0f,1));
                 incidencias_nuevas.add(new Incidencia("AF","Assistência à família",0f,1));
@@ -637,7 +637,7 @@ public class DatosCompartidos {
                 incidencias_nuevas.add(new Incidencia("準","準夜勤務",8.5f,0));
                 incidencias_nuevas.add(new Incidencia("夜","夜勤",10f,0));
                 incidencias_nuevas.add(new Incidencia("の","夜の残り",0f,0));
-                incidencias_nuevas.add(new Incidencia("準","準夜",8.5f,0));
+                incidencias_nuevas.add(new Incidencia("準夜","準夜",8.5f,0));
                 incidencias_nuevas.add(new Incidencia("深","深夜",8.5f,0));
                 incidencias_nuevas.add(new Incidencia("テ","ティーチング許可",0f,1));
                 incidencias_nuevas.add(new Incidencia("倒","倒す",0f,0));
@@ -661,7 +661,7 @@ public class DatosCompartidos {
                 incidencias_nuevas.add(new Incidencia("家","家族のニーズに向けて出発",0f,1));
                 incidencias_nuevas.add(new Incidencia("組","組合のリリースに向けて出発",0f,1));
                 incidencias_nuevas.add(new Incidencia("結","結婚許可証",0f,1));
-                incidencias_nuevas.add(new Incidencia("家","家を移動するための許可",0f,1));
+                incidencias_nuevas.add(new Incidencia("移","家を移動するための許可",0f,1));
                 incidencias_nuevas.add(new Incidencia("検","検査のためのパーミッション",0f,1));
 
             } else if (plenguaje.equals("ko")) {
@@ -784,15 +784,15 @@ public class DatosCompartidos {
                 // would both end up with the last colour assigned.
                 FuncGeneBD.runUpDelIns(db,"update etiquetas set color='"+color+"' where idetiqueta='"+etiqueta+"'");
             } while (cEtiq.moveToNext());
-
-            cEtiq.close();
         }
+        cEtiq.close();
     }
 
     /**
      * Each call raises one channel by 10 in the rotation green, blue, red (n_color mod 3 = 1, 2,
-     * 0) and maps it as 15*x+105. For example, call 1 gives green 255 with red and blue 105; call
-     * 2 adds blue 255; call 3 adds red 255. Alpha is fixed at 200.
+     * 0) and maps it as (15*x+105) mod 256. For example, call 1 gives green 255 with red and blue
+     * 105; call 2 adds blue 255; call 3 adds red 255; call 4 turns green to 149. Alpha is fixed at
+     * 200.
      */
     private static String getNewColor () {
         n_color++;
@@ -800,11 +800,11 @@ public class DatosCompartidos {
         if ((n_color%3)==1) x_green+=10;
         if ((n_color%3)==2) x_blue+=10;
 
-        // After the first cycle, the next step in a channel gives 15*20+105 = 405. That is outside
-        // the 0-255 byte range that Color.argb packs into each channel.
-        int red=15*x_red+105;
-        int green=15*x_green+105;
-        int blue=15*x_blue+105;
+        // After the first cycle, the next step in a channel gives 15*20+105 = 405, outside the 0-255
+        // byte that Color.argb packs each channel into, so the value wraps round modulo 256 (149).
+        int red=(15*x_red+105)%256;
+        int green=(15*x_green+105)%256;
+        int blue=(15*x_blue+105)%256;
         String col=FuncGeneBD.convertIntToRGB(Color.argb(200, red, green,blue));
         return col;
     }
@@ -1125,9 +1125,8 @@ public class DatosCompartidos {
                                     endAt(mesAnterior).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    // The update is sent only when the month query returns data.
-                                    // If only old years exist, their paths are collected but never
-                                    // sent.
+                                    // The update is sent whether or not the month query returns
+                                    // data, so the old-year paths collected above go too.
                                     if (dataSnapshot.getValue() != null) {
                                         HashMap<String,HashMap> hm_a = (HashMap) dataSnapshot.getValue();
 
@@ -1137,18 +1136,18 @@ public class DatosCompartidos {
                                             // that year are left.
                                             hm_borrar.put("/" + anyoactual + "/" + key + "/", null);
                                         }
-                                        FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("diasturno"). updateChildren(hm_borrar, new DatabaseReference.CompletionListener() {
-                                            @Override
-                                            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-
-                                                if (databaseError == null) {
-                                                    System.out.println("Data saved correctly");
-                                                } else {
-                                                    System.out.println("Data could not be saved " + databaseError.getMessage());
-                                                }
-                                            }
-                                        });
                                     }
+                                    FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("diasturno"). updateChildren(hm_borrar, new DatabaseReference.CompletionListener() {
+                                        @Override
+                                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+
+                                            if (databaseError == null) {
+                                                System.out.println("Data saved correctly");
+                                            } else {
+                                                System.out.println("Data could not be saved " + databaseError.getMessage());
+                                            }
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {

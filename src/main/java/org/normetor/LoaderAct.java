@@ -68,14 +68,15 @@ public class LoaderAct extends Activity {
 		DatosCompartidos.formatDate = preferencias.getString("formatdate", "");
 		
 		
-		// An empty date format is taken as the sign of a first run, so primeraEjecucion depends on
-		// this preference being written just below.
-		if (DatosCompartidos.formatDate.equals(""))
+		// An empty date format is taken as the sign of a first run, and so is "primeravez", which is
+		// saved with the date format just below and cleared only once the first-run loading ends.
+		if (DatosCompartidos.formatDate.equals("") || preferencias.getBoolean("primeravez", false))
 		{
 			
 			primeraEjecucion = true;
 		
 			SharedPreferences.Editor editor = preferencias.edit();
+			editor.putBoolean("primeravez", true);
 					
 			// Only en-US gets month-first dates. The CJK languages get ISO order, and every other
 			// locale falls back to day-first.
@@ -243,6 +244,7 @@ public class LoaderAct extends Activity {
 							
 							DatosCompartidos.ActualizaBD();
 							
+							PreferenceManager.getDefaultSharedPreferences(LoaderAct.this).edit().putBoolean("primeravez", false).commit();
 	
 							String user = DatosCompartidos.getUserBDFirebase();
 							String password = DatosCompartidos.getPasswordBDFirebase();
@@ -755,6 +757,7 @@ public class LoaderAct extends Activity {
 
 				DatosCompartidos.leeEtiquetasfromDBLocal();
 
+				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("primeravez", false).commit();
 		    }
 		    catch (IOException e) {
 		        throw new Error("Unable to create database");
@@ -773,6 +776,9 @@ public class LoaderAct extends Activity {
 		protected void onPostExecute(String result) {
 			
 			super.onPostExecute(result);
+			// An activity destroyed meanwhile (rotated) has lost the dialog's window; the recreated
+			// one runs its own loading and opens the calendar.
+			if (isDestroyed()) return;
 			// The dialog belongs to the activity context and is dismissed before finish so that it
 			// does not leak.
 			mDialog.dismiss();

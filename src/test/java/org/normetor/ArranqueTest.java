@@ -3,22 +3,32 @@ package org.normetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normetor.objetos.Incidencia;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * La orden de arranque del README: primer arranque en una instalacion nueva hasta el calendario
@@ -85,4 +95,33 @@ public class ArranqueTest {
         }
     }
 
+    /** En portugues se guardan todas las etiquetas por defecto y cada color cambia un solo canal del anterior. */
+    @Test
+    @Config(qualifiers = "pt-w360dp-h800dp")
+    public void etiquetasPortuguesasConColoresDeUnCanalCadaVez() throws Exception {
+        Arranque.arrancar();
+        assertEquals("1", FuncGeneBD.runSelect(DatosCompartidos.db, "select count(*) from etiquetas where descripcion='Greve'"));
+        ArrayList<Incidencia> etiquetas = DatosCompartidos.getIncidencias();
+        for (int i = 1; i < etiquetas.size(); i++) {
+            int a = Color.parseColor("#" + etiquetas.get(i - 1).getColor()), b = Color.parseColor("#" + etiquetas.get(i).getColor());
+            assertEquals(1, (Color.red(a) != Color.red(b) ? 1 : 0) + (Color.green(a) != Color.green(b) ? 1 : 0) + (Color.blue(a) != Color.blue(b) ? 1 : 0));
+        }
+    }
+
+    /** Un primer arranque cerrado en la pregunta de avisos, o girado durante la carga, sigue hasta el calendario. */
+    @Test
+    public void primerArranqueInterrumpidoOGiradoSeCompleta() throws Exception {
+        Robolectric.buildActivity(LoaderAct.class).setup();   // la app se cierra en la pregunta del permiso
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<LoaderAct> loader = Robolectric.buildActivity(LoaderAct.class).setup();
+        LoaderAct girada = loader.get();
+        Dialog carga = ShadowDialog.getLatestDialog();
+        loader.recreate();
+        // Android quita las ventanas de la actividad destruida
+        girada.getWindowManager().removeViewImmediate(carga.getWindow().getDecorView());
+        assertEquals(MainActivity.class.getName(), Arranque.siguienteActividad().getComponent().getClassName());
+        assertEquals("D", FuncGeneBD.runSelect(DatosCompartidos.db, "select idetiqueta from etiquetas where descripcion='Day'"));
+    }
 }
