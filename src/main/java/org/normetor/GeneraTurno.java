@@ -375,27 +375,27 @@ public class GeneraTurno extends AppCompatActivity  {
             this.fechaini=fechaini;
         }
 
-        public void generaTurno(Date fini, Date ffin) {
+        public boolean generaTurno(Date fini, Date ffin) {
             String sql;
             Date date;
 
             int ntotal=nciclos*turnoCompleto.size();
             try {
                 int cont=0;
-                // Everything is committed at the end or not at all: a cancel returns before
-                // setTransactionSuccessful, so endTransaction rolls back every insert.
+                // Everything is committed at the end or not at all: a cancel or a failed insert
+                // returns before setTransactionSuccessful, so endTransaction rolls back every insert.
                 DatosCompartidos.db.beginTransaction();
                 date=fini;
                 for (int j=0;j<nciclos;j++) {
                     for (int i = 0; i < turnoCompleto.size(); i++) {
-                        if (isCancelled()) return;
+                        if (isCancelled()) return false;
                         // Set as soon as the loop starts, even if the run is later cancelled and
                         // rolled back.
                         generado=true;
 
                         sql = "insert into dias_turno_orig(idturno,fecha,etiqueta,horas_dia)  values(" + DatosCompartidos.idturno + ",'" + FuncGeneBD.DatetoStr("yyyy-MM-dd", date) + "','" + turnoCompleto.get(i) + "',"+
                                     DatosCompartidos.hm_incidencias.get(turnoCompleto.get(i)).getHoras()+")";
-                        FuncGeneBD.runUpDelInsSinCommit(DatosCompartidos.db, sql);
+                        if (!FuncGeneBD.runUpDelInsSinCommit(DatosCompartidos.db, sql)) return false;
                         date = FuncGeneBD.DateAdd(date, 1);
                         // cont is read before it is incremented, so progress runs from 0 to just
                         // under 100; for example 56 rows reach 98.
@@ -404,15 +404,17 @@ public class GeneraTurno extends AppCompatActivity  {
                     }
                 }
                 DatosCompartidos.db.setTransactionSuccessful();
+                return true;
             }
             catch (Exception e) {
-                // Any failure is only printed; the transaction is then rolled back, yet
-                // doInBackground still returns TRUE.
+                // Any failure is printed and the transaction is rolled back; false makes
+                // onPostExecute say the shift was not generated.
                 System.out.println(e.getMessage());
             }
             finally {
                 DatosCompartidos.db.endTransaction();
             }
+            return false;
 
         }
 
@@ -420,8 +422,7 @@ public class GeneraTurno extends AppCompatActivity  {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            generaTurno(fechaini,fechafin);
-            return Boolean.TRUE;
+            return generaTurno(fechaini,fechafin);
         }
 
 
@@ -459,7 +460,7 @@ public class GeneraTurno extends AppCompatActivity  {
 
                     });
                 }
-                FuncGeneBD.ponerMensaje(GeneraTurno.this, c.getString(R.string.generaturno_turno_generado));
+                FuncGeneBD.ponerMensaje(GeneraTurno.this, c.getString((Boolean) o ? R.string.generaturno_turno_generado : R.string.generaturno_turnonogenerado));
             }
 
         }

@@ -140,6 +140,16 @@ public class PantallasMenuTest {
     }
 
     @Test
+    public void turnoQueNoSeGuardaNoSeDaPorGenerado() throws Exception {
+        sqlExec("insert into ciclos(idturno,nsemana,turnos_semana) values (1,0,'D E N O O O O ')");
+        GeneraTurno gt = abrir(DatosCompartidos.ACT_GENERATURNO, GeneraTurno.class);
+        DatosCompartidos.hm_incidencias.remove("N");   // una etiqueta del patron ya sin horas
+        gt.findViewById(R.id.ButtonGenerar).performClick();
+        esperarMensaje(gt.getString(R.string.generaturno_turnonogenerado));
+        assertEquals("0", sql("select count(*) from dias_turno_orig"));
+    }
+
+    @Test
     public void rangoBorrado() {
         for (int d = 1; d <= 10; d++) turno(dia(d), "D", 7);
         BorraTurno bt = abrir(DatosCompartidos.ACT_DELETE_SHIFTWORK, BorraTurno.class);
