@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -193,13 +195,12 @@ public class FuncGeneBD {
 
 	/**
 	 * Returns false on any error, including a missing table, because the exception is caught. The
-	 * LIMIT 0 query reads only the column names. The cursor is never closed.
+	 * LIMIT 0 query reads only the column names. The cursor is closed on leaving the try.
 	 */
 	public static boolean existsColumnInTable(SQLiteDatabase db, String inTable, String columnToCheck) {
 		boolean returnValue;
-		try {
-			// Query no rows, only the columns
-			Cursor mCursor = db.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null);
+		// Query no rows, only the columns
+		try (Cursor mCursor = db.rawQuery("SELECT * FROM " + inTable + " LIMIT 0", null)) {
 			// getColumnIndexOrThrow throws for an unknown column instead of returning -1, so a
 			// missing column ends in the catch branch.
 			int colIndexA = mCursor.getColumnIndexOrThrow(columnToCheck);
@@ -327,8 +328,9 @@ public class FuncGeneBD {
 
 
 	/**
-	 * Truncates toward zero rather than rounding, for example (3.789, 2) -> 378/100.0 -> "3.78"
-	 * and (-3.789, 0) -> "-3". The result comes from Double.toString, so (3.5, 2) gives "3.5".
+	 * Truncates toward zero rather than rounding, for example (3.789, 2) -> "3.78", (1.15, 2) ->
+	 * "1.15" and (-3.789, 0) -> "-3". The decimal digits are cut from the number as Double.toString
+	 * writes it, and the result comes from Double.toString, so (3.5, 2) gives "3.5".
 	 */
 	public static String Redondeo (double numero, int decimales)
 	{
@@ -339,7 +341,7 @@ public class FuncGeneBD {
 		}
 		else
 		{
-			resultado = String.valueOf(((int)(numero*Math.pow(10,decimales))/Math.pow(10,decimales)));
+			resultado = String.valueOf(BigDecimal.valueOf(numero).setScale(decimales, RoundingMode.DOWN).doubleValue());
 		}
 		return resultado;
 	}
@@ -565,9 +567,9 @@ public class FuncGeneBD {
 	}
 
 	/**
-	 * Returns fecha1 - fecha2 in days. Across years, every year counts with fecha2's year length,
-	 * so spans crossing leap years can be off by a day. Example: fecha2 = 2023-12-31 (day 365) and
-	 * fecha1 = 2024-01-01 (day 1) give 365 + (1 - 365) = 1.
+	 * Returns fecha1 - fecha2 in days. Across years, every year between them counts with its own
+	 * length. Example: fecha2 = 2023-12-31 (day 365) and fecha1 = 2024-01-01 (day 1) give 365 +
+	 * (1 - 365) = 1.
 	 */
 	public static int restaFechas(GregorianCalendar fecha1,GregorianCalendar fecha2)
 	{
@@ -576,10 +578,13 @@ public class FuncGeneBD {
 	   /*
 	    * NO es el mismo año, así que calculamos el número de días de diferencia
 	    */
-	   int diasDif;
+	   int diasDif = 0;
 
-	   diasDif = fecha2.isLeapYear(fecha2.get(Calendar.YEAR)) ? 366 : 365;
-	  return (fecha1.get(Calendar.YEAR) - fecha2.get(Calendar.YEAR)) * diasDif + (fecha1.get(Calendar.DAY_OF_YEAR) - fecha2.get(Calendar.DAY_OF_YEAR)); 
+	   for (int anyo = fecha2.get(Calendar.YEAR); anyo < fecha1.get(Calendar.YEAR); anyo++)
+	     diasDif += fecha2.isLeapYear(anyo) ? 366 : 365;
+	   for (int anyo = fecha1.get(Calendar.YEAR); anyo < fecha2.get(Calendar.YEAR); anyo++)
+	     diasDif -= fecha2.isLeapYear(anyo) ? 366 : 365;
+	  return diasDif + (fecha1.get(Calendar.DAY_OF_YEAR) - fecha2.get(Calendar.DAY_OF_YEAR)); 
 	}
 	
 	public static int restaFechas2(Date fecha1,Date fecha2)
@@ -769,14 +774,13 @@ public class FuncGeneBD {
 		        
 		        if (backupDB.exists())
 		        {
-			        FileChannel src = new FileInputStream(backupDB).getChannel();
-			        FileChannel dst = new FileOutputStream(currentDB).getChannel();
+			        try (FileChannel src = new FileInputStream(backupDB).getChannel();
+			             FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 			        
-			        // A single transferFrom may copy fewer bytes than src.size(), and the result
-			        // is not checked.
-			        dst.transferFrom(src, 0, src.size());
-			        src.close();
-			        dst.close();			        
+				        // A single transferFrom may copy fewer bytes than src.size(), and the
+				        // result is not checked.
+				        dst.transferFrom(src, 0, src.size());
+			        }
 		        }
 		        else
 		        	devuelve=false;
@@ -833,12 +837,11 @@ public class FuncGeneBD {
 				{
 					// The names are swapped: src is the backup output and dst is the current
 					// database. The data still flows from the database to Downloads.
-					FileChannel src = new FileOutputStream(backupDB).getChannel();
-					FileChannel dst = new FileInputStream(currentDB).getChannel();
+					try (FileChannel src = new FileOutputStream(backupDB).getChannel();
+					     FileChannel dst = new FileInputStream(currentDB).getChannel()) {
 
-					src.transferFrom(dst, 0, dst.size());
-					src.close();
-					dst.close();
+						src.transferFrom(dst, 0, dst.size());
+					}
 				}
 				else
 				{

@@ -93,6 +93,14 @@ public class CalendarioTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Entre fechas de anyos distintos cada anyo cuenta con sus dias, bisiestos incluidos. */
+    @Test
+    public void diferenciaDeDiasCuentaLosAnyosBisiestos() {
+        Date a = FuncGeneBD.CreaFecha(1, 1, 2023), b = FuncGeneBD.CreaFecha(1, 1, 2025);
+        assertEquals(731, FuncGeneBD.restaFechas2(b, a));
+        assertEquals(-731, FuncGeneBD.restaFechas2(a, b));
+    }
+
     private static int fondo(View celda) {
         return ((ColorDrawable) celda.findViewById(R.id.ll_celda).getBackground()).getColor();
     }
