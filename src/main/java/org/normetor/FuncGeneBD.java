@@ -90,10 +90,8 @@ public class FuncGeneBD {
 		AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent( context, MyAlarmReceiver.class);
 		intent.putExtra("TITLE", asunto);
-		// 167772160 is 0x0A000000, which is FLAG_UPDATE_CURRENT (0x08000000) | FLAG_MUTABLE
-		// (0x02000000). The same value must be used wherever this PendingIntent is looked up
-		// again.
-		int flags = 167772160; //FLAG_UPDATE_CURRENT | FLAG_MUTABLE
+		// The same flags must be used wherever this PendingIntent is looked up again.
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, idnotificacion,
 				intent,flags);
 
@@ -112,7 +110,7 @@ public class FuncGeneBD {
 	public static void quitarAlarma(int idnotificacion,Context context)
 	{
 		Intent intent = new Intent( context, MyAlarmReceiver.class);
-		int flags = 167772160; //FLAG_UPDATE_CURRENT | FLAG_MUTABLE
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, idnotificacion, intent,flags);
 		AlarmManager am=(AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
@@ -134,7 +132,7 @@ public class FuncGeneBD {
 		calendario.set(Calendar.SECOND, 1);
 
 		Intent intent = new Intent(context, MyAlarmReceiver24h.class);
-		int flags = 167772160; //FLAG_UPDATE_CURRENT | FLAG_MUTABLE
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// 24*60*60*1000 = 86 400 000 ms. It fits in an int before being widened to long.
@@ -143,7 +141,7 @@ public class FuncGeneBD {
 
 	public static void borrarAlarmacada24horas(Context context)
 	{
-		int flags = 167772160; //FLAG_UPDATE_CURRENT | FLAG_MUTABLE
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 		Intent intent = new Intent(context, MyAlarmReceiver24h.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -935,9 +933,7 @@ public class FuncGeneBD {
 		   Intent _intent = new Intent(actividad, GruposList.class);
 		   _intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		   // 301989888 is 0x12000000, which is FLAG_CANCEL_CURRENT (0x10000000) | FLAG_MUTABLE
-		   // (0x02000000).
-		   int flags = 301989888;//FLAG_CANCEL_CURRENT | FLAG_MUTABLE
+		   int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
 		   PendingIntent _pendingIntent = PendingIntent.getActivity(actividad, 0, _intent,flags);
 		   builder.setContentIntent(_pendingIntent);
 
@@ -993,7 +989,7 @@ public class FuncGeneBD {
 			notificationIntent.putExtra("idnotificacion",randomInt);
 
 
-			int flags = 301989888;//FLAG_CANCEL_CURRENT | FLAG_MUTABLE
+			int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE;
 			// YES and NO share the request code but differ in action, so they stay two separate
 			// PendingIntents. The receiver gets idnotificacion so it can dismiss this
 			// notification.

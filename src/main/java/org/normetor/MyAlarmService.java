@@ -55,7 +55,7 @@ public class MyAlarmService extends Service {
 				.setContentText(texto)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(texto))
 				.setSound(defaultSoundUri)
-				.setContentIntent(resultPendingIntent).setPriority(2)
+				.setContentIntent(resultPendingIntent).setPriority(NotificationCompat.PRIORITY_MAX)
 				.setAutoCancel(true);
 
 		Notification notification = mBuilder.build();

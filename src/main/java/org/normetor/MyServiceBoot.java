@@ -34,12 +34,12 @@ public class MyServiceBoot extends Service {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		// The first trigger is 00:00:01 today, which has already passed. AlarmManager then fires
-		// it at once and repeats every 86400000 ms (24 h).
+		// it at once and repeats every day.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 1);
 		manager.setRepeating(AlarmManager.RTC_WAKEUP,
-				cal.getTimeInMillis(), 86400000, pIntent);
+				cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
 		System.out.println("Pasa myserviceatboot");
 
 		ponerAlarmaCitas();

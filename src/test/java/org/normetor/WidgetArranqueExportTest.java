@@ -148,7 +148,7 @@ public class WidgetArranqueExportTest {
         for (ShadowAlarmManager.ScheduledAlarm a : alarmas) {
             Intent destino = shadowOf(a.operation).getSavedIntent();
             if (destino.getComponent().getClassName().equals(MyReceiverUpdateWidget.class.getName())) {
-                assertEquals(86400000, a.interval);
+                assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
                 assertTrue(shadowOf(a.operation).isImmutable()); // obligatorio desde targetSdk 31
             } else {
                 assertEquals(MyAlarmReceiver.class.getName(), destino.getComponent().getClassName());
