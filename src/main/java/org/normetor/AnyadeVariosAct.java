@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -580,7 +581,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
             lista_c[i].setEtiq(" ");
             lista_c[i].setEsCambioTurno(false);
             lista_c[i].setFecha(f);
-            if (FuncGeneBD.DiaSemana(f)==1) lista_c[i].setEsFestivo(true);
+            if (FuncGeneBD.DiaSemana(f)==Calendar.SUNDAY) lista_c[i].setEsFestivo(true);
             else lista_c[i].setEsFestivo(false);
             if (FuncGeneBD.GetMes(f)!= mes) lista_c[i].setEsDeOtroMes(true);
             else lista_c[i].setEsDeOtroMes(false);
@@ -611,7 +612,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
             lista_c[i].setEsCambioTurno(false);
             lista_c[i].setConNotas(false);
             lista_c[i].setFecha(f);
-            if (FuncGeneBD.DiaSemana(f)==1) lista_c[i].setEsFestivo(true);
+            if (FuncGeneBD.DiaSemana(f)==Calendar.SUNDAY) lista_c[i].setEsFestivo(true);
             else lista_c[i].setEsFestivo(false);
             if (FuncGeneBD.GetMes(f)!= mes) lista_c[i].setEsDeOtroMes(true);
             else lista_c[i].setEsDeOtroMes(false);
@@ -879,7 +880,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
             // When the week starts on Monday (firstdayofweek 2), column 0 is the first entry of
             // dias_semana. Otherwise it starts on Sunday, and the offset of 6 shifts the names.
             // For example, position 0 gives entry 6.
-            if (DatosCompartidos.firstdayofweek == 2)
+            if (DatosCompartidos.firstdayofweek == Calendar.MONDAY)
                 diasemana.setText(dias_semana[position % 7]);
             else
                 diasemana.setText(dias_semana[(position + 6) % 7]);

@@ -32,6 +32,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -418,7 +419,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                 }else{
                     Date fecha1=FuncGeneBD.CreaFecha(col, Integer.valueOf(mes), Integer.valueOf(anyo));
                     int d=FuncGeneBD.DiaSemana(FuncGeneBD.CreaFecha(col, Integer.valueOf(mes), Integer.valueOf(anyo)));
-                    if(d==1){//domingo
+                    if(d==Calendar.SUNDAY){//domingo
                         headers0.add(dias[6]);
                     }else{
                         headers0.add(dias[d-2]);
@@ -610,7 +611,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                 Date fecha1=FuncGeneBD.CreaFecha(Integer.valueOf(headers.get(colum+1).trim()), Integer.valueOf(mes), Integer.valueOf(anyo));
                 if(fecha1.compareTo(FuncGeneBD.CreaFecha(FuncGeneBD.GetDay(new Date()), FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())))==0){
                     textView.setBackgroundColor(Color.YELLOW);
-                }else if(FuncGeneBD.DiaSemana(fecha1)==1){//Es domingo
+                }else if(FuncGeneBD.DiaSemana(fecha1)==Calendar.SUNDAY){//Es domingo
                     textView.setBackgroundColor(colorFondoDomingos);//Fondo rojizo
                 }else{
                     textView.setBackgroundColor(Color.CYAN);
@@ -633,7 +634,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                 Date fecha1=FuncGeneBD.CreaFecha(Integer.valueOf(headers.get(colum+1).trim()), Integer.valueOf(mes), Integer.valueOf(anyo));
                 if(fecha1.compareTo(FuncGeneBD.CreaFecha(FuncGeneBD.GetDay(new Date()), FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())))==0){
                     textView.setBackgroundColor(Color.YELLOW);
-                }else if(FuncGeneBD.DiaSemana(fecha1)==1){//Es domingo
+                }else if(FuncGeneBD.DiaSemana(fecha1)==Calendar.SUNDAY){//Es domingo
                     textView.setBackgroundColor(colorFondoDomingos);//Fondo rojizo
                 }else{
                     textView.setBackgroundColor(Color.CYAN);
@@ -688,7 +689,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                 Date fecha1=FuncGeneBD.CreaFecha(Integer.valueOf(headers.get(column).trim()), Integer.valueOf(mes), Integer.valueOf(anyo));
                 if(fecha1.compareTo(FuncGeneBD.CreaFecha(FuncGeneBD.GetDay(new Date()), FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())))==0){
                     textViewBody.setBackgroundColor(Color.YELLOW);
-                }else if(FuncGeneBD.DiaSemana(fecha1)==1){//Es domingo
+                }else if(FuncGeneBD.DiaSemana(fecha1)==Calendar.SUNDAY){//Es domingo
                     textViewBody.setBackgroundColor(colorFondoDomingos);//Fondo rojizo
                 }else{
                     textViewBody.setBackgroundColor(Color.WHITE);

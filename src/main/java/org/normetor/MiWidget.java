@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -99,7 +100,7 @@ public class MiWidget extends AppWidgetProvider {
      		FuncGeneBD.DiaSemana(fechaInt);	
     		
      		//Obtener Dias semana	
-     		if (firstdayofweek==2) views.setTextViewText(idDiaSem, String.valueOf(dias_semana[(d-1)%7]));
+     		if (firstdayofweek==Calendar.MONDAY) views.setTextViewText(idDiaSem, String.valueOf(dias_semana[(d-1)%7]));
      		else views.setTextViewText(idDiaSem, String.valueOf(dias_semana[(d+5)%7]));
      		//fin ObtenerDias Semana
      		
@@ -188,8 +189,8 @@ public class MiWidget extends AppWidgetProvider {
 		     Casillas[p].setEsCambioTurno(false);
 		     Casillas[p].setFecha(fechaInt);
 		     
-		     // Days whose DiaSemana is 1 start out as holidays; festivos rows can only add more.
-		     if (FuncGeneBD.DiaSemana(fechaInt) == 1) Casillas[p].setEsFestivo(true);
+		     // Sundays start out as holidays; festivos rows can only add more.
+		     if (FuncGeneBD.DiaSemana(fechaInt) == Calendar.SUNDAY) Casillas[p].setEsFestivo(true);
 		     else  Casillas[p].setEsFestivo(false);
 		     
 		     fechaInt=FuncGeneBD.DateAdd(fechaInt,1);

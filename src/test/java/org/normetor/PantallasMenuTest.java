@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
@@ -168,7 +169,7 @@ public class PantallasMenuTest {
 
     @Test
     public void festivoAnyadidoEnRojoYLuegoBorrado() {
-        int d = FuncGeneBD.DiaSemana(FuncGeneBD.CreaFecha(10, mes, anyo)) == 1 ? 11 : 10;  // no domingo
+        int d = FuncGeneBD.DiaSemana(FuncGeneBD.CreaFecha(10, mes, anyo)) == Calendar.SUNDAY ? 11 : 10;  // no domingo
         IntrFestivosAct fa = abrir(DatosCompartidos.ACT_INTRFEST, IntrFestivosAct.class);
         ((DatePicker) fa.findViewById(R.id.fechafestivo)).updateDate(anyo, mes - 1, d);
         fa.findViewById(R.id.ButtonAnyadeFestivo).performClick();
