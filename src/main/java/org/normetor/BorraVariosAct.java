@@ -317,11 +317,11 @@ public class BorraVariosAct extends AppCompatActivity {
                         if (!incidencia.getColor().isEmpty()) {
                             xll_celda.setBackgroundColor(FuncGeneBD.convertRGBToInt(incidencia.getColor()));
                         } else {
-                            xll_celda.setBackgroundColor(0xffffffff);
+                            xll_celda.setBackgroundColor(Color.WHITE);
 
                         }
                     } else {
-                        xll_celda.setBackgroundColor(0xffffffff);
+                        xll_celda.setBackgroundColor(Color.WHITE);
                     }
                 }
 
@@ -1024,7 +1024,7 @@ public class BorraVariosAct extends AppCompatActivity {
                 lb_celda.setBackgroundColor(0xffffff);
 
                 if (arraycasillas[position].isEsDeOtroMes()) {
-                    xll_celda.setBackgroundColor(0xff444444);
+                    xll_celda.setBackgroundColor(Color.DKGRAY);
                     if (arraycasillas[position].isEsCambioTurno()) {
                         tv_et.setTextColor(colorEtiqCambioDeTurnoOtroMes);
                     } else {
@@ -1039,7 +1039,7 @@ public class BorraVariosAct extends AppCompatActivity {
                     }
 
                     if (arraycasillas[position].isEsFestivo() && DatosCompartidos.showfestivos) {
-                        xll_celda.setBackgroundColor(0xffff0000);
+                        xll_celda.setBackgroundColor(Color.RED);
                     } else {
                         if (DatosCompartidos.background == 1) {
                             // Only the first three colours of colorMeses are used, cycling by
@@ -1051,12 +1051,12 @@ public class BorraVariosAct extends AppCompatActivity {
                             Incidencia incidencia = DatosCompartidos.hm_incidencias.get(xetiq);
                             if (incidencia != null) {
                                 if (incidencia.getColor().equals("")) {
-                                    xll_celda.setBackgroundColor(0xffffffff);
+                                    xll_celda.setBackgroundColor(Color.WHITE);
                                 } else {
                                     xll_celda.setBackgroundColor(FuncGeneBD.convertRGBToInt(incidencia.getColor()));
                                 }
                             } else {
-                                xll_celda.setBackgroundColor(0xffffffff);
+                                xll_celda.setBackgroundColor(Color.WHITE);
                             }
                         }
                     }

@@ -303,7 +303,7 @@ public TableRow GetRow2columns(String texto1,String texto2) {
 	gradiente.setGradientRadius(270);
 	vista.setBackgroundResource(R.drawable.gradient_bg);
 
-	vista.setTextColor(0xFF000000);
+	vista.setTextColor(Color.BLACK);
 	vista.setPadding(3, 6, 0, 6);
 	tr_head.addView(vista);
 	   
@@ -314,7 +314,7 @@ public TableRow GetRow2columns(String texto1,String texto2) {
 	vista.setLayoutParams(param1);
 	vista.setText(texto2);
 	vista.setTextSize(20);
-	vista.setTextColor(0xFF000000);
+	vista.setTextColor(Color.BLACK);
 	vista.setBackgroundResource(R.drawable.gradient_bg);
 	vista.setGravity(Gravity.RIGHT);  //derecha
 	vista.setPadding(0, 6, 3, 6);

@@ -210,9 +210,9 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                                 // black, matching the colours set when the table is built.
                                 if (datoactual==null ||datoleido.cambio != datoactual.cambio) {
                                     if (datoleido.cambio == 0) {
-                                        tv_hashmap.get(iduser).get(diastr).setTextColor(0xFF000000);
+                                        tv_hashmap.get(iduser).get(diastr).setTextColor(Color.BLACK);
                                     } else {
-                                        tv_hashmap.get(iduser).get(diastr).setTextColor(0xFFFF0000);
+                                        tv_hashmap.get(iduser).get(diastr).setTextColor(Color.RED);
                                     }
                                 }
                                 ponerAnimacion(tv_hashmap.get(iduser).get(diastr));
@@ -548,7 +548,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
             });
             TextView tv_nombre=new TextView(context);
             tv_nombre.setText(nombre);
-            tv_nombre.setTextColor(0xFF000000);//Black
+            tv_nombre.setTextColor(Color.BLACK);//Black
             tv_nombre.setPadding(2,5,2,5);
             ImageView iv_whatsapp=new ImageView(context);
             iv_whatsapp.setImageDrawable(getDrawable(R.drawable.whatsapp));
@@ -606,7 +606,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
             layoutPara.setMargins(2, 0, 0, 0);
             for (int colum=0;colum<columnSize-1;colum++){
                 TextView textView=headerTextView(headers.get(colum+1));
-                textView.setTextColor(0xFF000000);
+                textView.setTextColor(Color.BLACK);
                 //Fondo amarillo para el dia de hoy
                 Date fecha1=FuncGeneBD.CreaFecha(Integer.valueOf(headers.get(colum+1).trim()), Integer.valueOf(mes), Integer.valueOf(anyo));
                 if(fecha1.compareTo(FuncGeneBD.CreaFecha(FuncGeneBD.GetDay(new Date()), FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())))==0){
@@ -629,7 +629,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
             layoutPara.setMargins(2, 0, 0, 0);
             for (int colum=0;colum<columnSize-1;colum++){
                 TextView textView=headerTextView(headers0.get(colum+1));
-                textView.setTextColor(0xFF000000);
+                textView.setTextColor(Color.BLACK);
                 //Poner el mismo color que el descrito arriba
                 Date fecha1=FuncGeneBD.CreaFecha(Integer.valueOf(headers.get(colum+1).trim()), Integer.valueOf(mes), Integer.valueOf(anyo));
                 if(fecha1.compareTo(FuncGeneBD.CreaFecha(FuncGeneBD.GetDay(new Date()), FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())))==0){
@@ -681,9 +681,9 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                     tv_hashmap.get(iduser).put(String.format("%02d",column),textViewBody);
                 }
                 if(array.get(column).cambio==0){
-                    textViewBody.setTextColor(0xFF000000);//Negro
+                    textViewBody.setTextColor(Color.BLACK);//Negro
                 }else{
-                    textViewBody.setTextColor(0xFFFF0000);//Rojo: turno cambiado
+                    textViewBody.setTextColor(Color.RED);//Rojo: turno cambiado
                 }
                 //Fondo amarillo para el dia de hoy
                 Date fecha1=FuncGeneBD.CreaFecha(Integer.valueOf(headers.get(column).trim()), Integer.valueOf(mes), Integer.valueOf(anyo));
