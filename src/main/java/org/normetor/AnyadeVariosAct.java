@@ -827,7 +827,7 @@ public class AnyadeVariosAct extends AppCompatActivity{
 
         @Override
         public int getCount() {
-            return 42;
+            return maxDias;
         }
 
         @Override

@@ -173,9 +173,8 @@ public class BorraVariosAct extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                // State 1 is SCROLL_STATE_DRAGGING; the page offset at the start of a drag is kept
-                // in pagAnterior.
-                if (arg0 == 1) {
+                // The page offset at the start of a drag is kept in pagAnterior.
+                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
                     pagAnterior = viewPager.getCurrentItem() - initialPage;
                 }
             }
@@ -936,10 +935,10 @@ public class BorraVariosAct extends AppCompatActivity {
         }
 
         /**
-         * Fixed at 42 to match maxDias and the 6x7 grid window.
+         * maxDias cells, the 6x7 grid window.
          */
         public int getCount() {
-            return 42;
+            return maxDias;
         }
 
         public Object getItem(int position) {
