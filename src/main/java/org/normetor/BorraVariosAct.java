@@ -963,7 +963,7 @@ public class BorraVariosAct extends AppCompatActivity {
             if (convertView == null) {
                 grid = getLayoutInflater().inflate(R.layout.grid_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             //endregion
 

@@ -165,10 +165,10 @@ public class ElegirEtiqCambio extends AppCompatActivity {
 			}
  
 			TextView etiqIncid = (TextView) item.findViewById(R.id.LblTurno);
-			etiqIncid.setText(((Incidencia) DatosCompartidos.getIncidencias().get(position)).getEtiqueta());
+			etiqIncid.setText(DatosCompartidos.getIncidencias().get(position).getEtiqueta());
  
 			TextView inciDesc = (TextView) item.findViewById(R.id.DescripTurno);
-			inciDesc.setText(((Incidencia) DatosCompartidos.getIncidencias().get(position)).getDescripcion());
+			inciDesc.setText(DatosCompartidos.getIncidencias().get(position).getDescripcion());
 
 			return(item);
 		}

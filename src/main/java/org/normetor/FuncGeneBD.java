@@ -887,12 +887,10 @@ public class FuncGeneBD {
     public static int getVersionCodeApp (Context context,String packageName)
     {
 		int versioncode = 0;
-    	Context nContext;
 		try {
-			nContext = context;
 			// versionCode is deprecated in favour of getLongVersionCode. Returns 0 when the
 			// package is not installed.
-			versioncode = nContext.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+			versioncode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			versioncode=0;
 		}

@@ -127,9 +127,7 @@ public class GruposModificaGrupo extends AppCompatActivity {
                     if (soyAdministrador == true) {
                         //Soy administrador verificar si soy el único administrador
                         int adms = 0;
-                        String key;
-                        for (Object oKey : hm_usuarios.keySet()) {
-                            key = (String) oKey;
+                        for (String key : hm_usuarios.keySet()) {
                             System.out.println("Key: " + key);
                             if (hm_usuarios.get(key) instanceof Usuario) {
                                 if (hm_usuarios.get(key).administrador == 1) {
@@ -342,7 +340,6 @@ public class GruposModificaGrupo extends AppCompatActivity {
                             return;
                         } else {
                             HashMap hgruposdb = (HashMap) snapshot.getValue();
-                            ArrayList<String> lidusuarios = new ArrayList<>();
                             int numAdm = 0;
                             //comprobar las propiedades del grupo que es "idusuario":"administrador"
                             for (Object key : hgruposdb.keySet()) {
@@ -378,8 +375,8 @@ public class GruposModificaGrupo extends AppCompatActivity {
         if (fidusers.size() == 0) {
             //Limpiar array y llenarlo con las key del HashMap Ordenadas
             al_usuarios.clear();
-            for (Object key : hm_usuarios.keySet()) {
-                al_usuarios.add((String) key);
+            for (String key : hm_usuarios.keySet()) {
+                al_usuarios.add(key);
             }
             Collections.sort(al_usuarios);
             progressDialog.dismiss();
@@ -423,9 +420,7 @@ public class GruposModificaGrupo extends AppCompatActivity {
     }
 
     public static void printHashmap(HashMap<String, Usuario> hm) {
-        String key;
-        for (Object oKey : hm.keySet()) {
-            key = (String) oKey;
+        for (String key : hm.keySet()) {
             System.out.println("Key: " + key);
             if (hm.get(key) instanceof Usuario) {
                 System.out.println(hm.get(key).idusuario + ":" + hm.get(key).nombre);

@@ -85,7 +85,7 @@ public class GruposSendRequest extends AppCompatActivity {
 												if (dataSnapshot.exists()) {
 												HashMap<String,Long> hpgrupo=(HashMap<String,Long>) dataSnapshot.getValue();
 												ArrayList<String> listaUserAdm=new ArrayList<String>();
-												Set<String> setusers=(Set<String>)hpgrupo.keySet();
+												Set<String> setusers=hpgrupo.keySet();
 												for (String U:setusers) {
 													Long valor=hpgrupo.get(U);
 													System.out.println("U:"+U+" "+valor);
@@ -104,7 +104,6 @@ public class GruposSendRequest extends AppCompatActivity {
 																								if ( nombreAdm.exists()) {
 																									// get Firebase token of current device
 																									Task<String>tk=FirebaseMessaging.getInstance().getToken();
-																									final String grupo=nombreGrupo;
 																									// The sender's own messaging token travels in the
 																									// payload as tokenOrig so the receiving side can
 																									// address a reply to this device.
@@ -115,7 +114,7 @@ public class GruposSendRequest extends AppCompatActivity {
 																											String nombrepropio=nombreAdm.getValue().toString();
 																											HashMap<String,String> datos=new HashMap<>();
 																											datos.put("accion", "peticion");
-																											datos.put("nombreGrupo", grupo);
+																											datos.put("nombreGrupo", nombreGrupo);
 																											datos.put("idUser",firebaseUser.getUid());
 																											datos.put("nombreUser",nombrepropio);
 																											datos.put("emailUser",DatosCompartidos.getUserBDFirebase());
@@ -213,7 +212,7 @@ public class GruposSendRequest extends AppCompatActivity {
 			}	System.out.println(dataSnapshot.exists());
 				if (dataSnapshot.getValue()!=null) {
 				HashMap<String,Object> hpgrupo=(HashMap<String,Object>) dataSnapshot.getValue();
-				Set<String> setgroups=(Set<String>)hpgrupo.keySet();
+				Set<String> setgroups=hpgrupo.keySet();
 				ArrayList<String> listaUserAdm=new ArrayList<String>();
 				for(String G:setgroups) {
 					al_grupos.add(G);

@@ -157,8 +157,8 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                 // The previous month's listeners are removed before their references are cleared.
                 quitarListeners();
                 hm_dreference.clear();//Borra todas las referencias a las DatabaseReference de Firebase
-                for(Object key: hm.keySet()) {
-                    fidusers.add((String) key);//fidusers es un array con los fiduser presentes en el grupo
+                for(String key: hm.keySet()) {
+                    fidusers.add(key);//fidusers es un array con los fiduser presentes en el grupo
                 }
                 // datosTot is emptied before the members are reloaded. Users that have no data for
                 // the new month then get placeholder days, added further down.
@@ -417,7 +417,6 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                     headers0.add(" ");//defecto para nombres
 
                 }else{
-                    Date fecha1=FuncGeneBD.CreaFecha(col, Integer.valueOf(mes), Integer.valueOf(anyo));
                     int d=FuncGeneBD.DiaSemana(FuncGeneBD.CreaFecha(col, Integer.valueOf(mes), Integer.valueOf(anyo)));
                     if(d==Calendar.SUNDAY){//domingo
                         headers0.add(dias[6]);
