@@ -1021,8 +1021,8 @@ public class AnyadeVariosAct extends AppCompatActivity{
          */
         @SuppressWarnings("deprecation")
         @Override
-        public boolean isViewFromObject(View container, Object view) {
-            return view == container;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

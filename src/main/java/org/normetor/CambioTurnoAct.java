@@ -263,8 +263,8 @@ public class CambioTurnoAct extends AppCompatActivity {
                 ImageView imageView = (ImageView) item.findViewById(R.id.imagePlus);
                 if( suma==0 ) imageView.setVisibility(View.GONE);
                 else imageView.setVisibility(View.VISIBLE);
-                TextView lblFecha = (TextView) item.findViewById(R.id.Horas);
-                lblFecha.setText(context.getString(R.string.cambioturno_horas)+DatosCompartidos.turnos.get(position).getHoras());
+                TextView lblHoras = (TextView) item.findViewById(R.id.Horas);
+                lblHoras.setText(context.getString(R.string.cambioturno_horas)+DatosCompartidos.turnos.get(position).getHoras());
                 ImageButton ibutton = (ImageButton) item.findViewById(R.id.ButtonBorrar);
                 // Only the last row gets a working delete button; the others are kept invisible so
                 // the layout stays aligned.
@@ -288,8 +288,8 @@ public class CambioTurnoAct extends AppCompatActivity {
                 TextView lblDescEtiq = (TextView) item.findViewById(R.id.DescripEtiq);
                 lblDescEtiq.setTextColor(Color.BLUE);
                 lblDescEtiq.setText("("+DatosCompartidos.getDescripIncidencia(aux)+")");
-                TextView lblFecha = (TextView) item.findViewById(R.id.Horas);
-                lblFecha.setText(context.getString(R.string.cambioturno_horas)+DatosCompartidos.turnos.get(position).getHoras());
+                TextView lblHoras = (TextView) item.findViewById(R.id.Horas);
+                lblHoras.setText(context.getString(R.string.cambioturno_horas)+DatosCompartidos.turnos.get(position).getHoras());
                 ImageView imageView = (ImageView) item.findViewById(R.id.imagePlus);
                 imageView.setVisibility(View.GONE);
                 ImageButton ibutton = (ImageButton) item.findViewById(R.id.ButtonBorrar);

@@ -253,14 +253,14 @@ public class FuncGeneBD {
 		boolean devuelve=false;
 		try {
 			db.beginTransaction();
-			Cursor myArrayList = db.rawQuery(sql, null);
+			Cursor cursor = db.rawQuery(sql, null);
 			// A statement that returns rows leaves by this early return before
 			// setTransactionSuccessful, so the finally block rolls the work back even though true
 			// is returned. The cursor is also left open.
-			if (myArrayList.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				return true;
 			}
-			myArrayList.close();
+			cursor.close();
 			db.setTransactionSuccessful();
 			devuelve=true;
 		} catch (Exception e)
@@ -282,11 +282,11 @@ public class FuncGeneBD {
 		  No Realiza un commit, es necesario realizar posteriormente y cerrar la llamada la transacción llamando a endTransaction
 		 */
 		try {
-			Cursor myArrayList = db.rawQuery(sql, null);
-			if (myArrayList.moveToFirst()) {
+			Cursor cursor = db.rawQuery(sql, null);
+			if (cursor.moveToFirst()) {
 				return true;
 			}
-			myArrayList.close();
+			cursor.close();
 			return true;
 		} catch (Exception e)
 		{

@@ -155,14 +155,14 @@ public class GruposNewAccount extends AppCompatActivity {
         }
         // Progres dialog
         progressDialog.show();
-        DatabaseReference shoppingListRef = FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("nombre");
-        shoppingListRef.setValue(et_nombre.getText().toString().trim(), new DatabaseReference.CompletionListener() {
+        DatabaseReference refNombre = FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("nombre");
+        refNombre.setValue(et_nombre.getText().toString().trim(), new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError error, DatabaseReference ref) {
                 if(error == null) {
                     System.out.println("Data saved correctly");
-                    DatabaseReference shoppingListRef = FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("telefono");
-                    shoppingListRef.setValue(et_telefono.getText().toString().trim(), new DatabaseReference.CompletionListener() {
+                    DatabaseReference refTelefono = FirebaseDatabase.getInstance().getReference().child("users").child(iduser).child("telefono");
+                    refTelefono.setValue(et_telefono.getText().toString().trim(), new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError error, DatabaseReference ref) {
                             if(error == null) {
@@ -260,12 +260,11 @@ public class GruposNewAccount extends AppCompatActivity {
                 public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         // Antes guardamos el token en la BD
-                        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(aString -> {
-                                if(!TextUtils.isEmpty(aString)) {
+                        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
+                                if(!TextUtils.isEmpty(token)) {
                                     FirebaseUser user = mAuth.getCurrentUser();
-                                    DatabaseReference shoppingListRef = FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid());
-                                    String token= aString;
-                                    shoppingListRef.setValue(new User(et_nombre.getText().toString().trim(),et_telefono.getText().toString().trim(), token) , new DatabaseReference.CompletionListener(){
+                                    DatabaseReference refUser = FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid());
+                                    refUser.setValue(new User(et_nombre.getText().toString().trim(),et_telefono.getText().toString().trim(), token) , new DatabaseReference.CompletionListener(){
                                         @Override
                                         public void onComplete(DatabaseError error, DatabaseReference ref) {
                                             if(error == null) {

@@ -18,7 +18,7 @@ public class GruposNotificationReceiver extends BroadcastReceiver {
     FirebaseUser firebaseUser;
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action1 = intent.getAction();
+        String accion = intent.getAction();
         String grupo = intent.getExtras().getString("grupo");
         final String iduser = intent.getExtras().getString("user");
         final int idNotif = intent.getExtras().getInt("idnotificacion");
@@ -28,14 +28,14 @@ public class GruposNotificationReceiver extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(idNotif);
-        if (action1.equals("YES")) {
+        if (accion.equals("YES")) {
             // OBtenemos la instancia del usuario autenticado
             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             // Vamos a actualizar el registro del grupo metiendo al usuario que ha confirmado su entrada al grupo con el valor 0
-            DatabaseReference shoppingListRef = FirebaseDatabase.getInstance().getReference().child("grupos").child(grupo);
+            DatabaseReference refGrupo = FirebaseDatabase.getInstance().getReference().child("grupos").child(grupo);
             Map<String, Object> taskMap = new HashMap<>();
             taskMap.put(iduser, new Long( 0));
-            shoppingListRef.updateChildren(taskMap, new DatabaseReference.CompletionListener() {
+            refGrupo.updateChildren(taskMap, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError == null) {

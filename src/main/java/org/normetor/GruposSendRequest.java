@@ -96,12 +96,12 @@ public class GruposSendRequest extends AppCompatActivity {
 														FirebaseDatabase.getInstance().getReference().child("users").child(U).child("token").addListenerForSingleValueEvent(new ValueEventListener() {
 																public void onDataChange(DataSnapshot tokenAdm) {
 																	if ( tokenAdm.exists()) {
-																		final String token2=(String) tokenAdm.getValue();
-																		System.out.println("Token:"+token2);
+																		final String tokenDestino=(String) tokenAdm.getValue();
+																		System.out.println("Token:"+tokenDestino);
 																		//busca nombre usuario
 																		FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).child("nombre").addListenerForSingleValueEvent(new ValueEventListener() {
-																							public void onDataChange(DataSnapshot nombreAdm) {
-																								if ( nombreAdm.exists()) {
+																							public void onDataChange(DataSnapshot nombreUsuario) {
+																								if ( nombreUsuario.exists()) {
 																									// get Firebase token of current device
 																									Task<String>tk=FirebaseMessaging.getInstance().getToken();
 																									// The sender's own messaging token travels in the
@@ -111,7 +111,7 @@ public class GruposSendRequest extends AppCompatActivity {
 																										// use it to send FCM message to second device
 																										if(!TextUtils.isEmpty(tokenOrigen)) {
 																											//prepare data to send to push notification
-																											String nombrepropio=nombreAdm.getValue().toString();
+																											String nombrepropio=nombreUsuario.getValue().toString();
 																											HashMap<String,String> datos=new HashMap<>();
 																											datos.put("accion", "peticion");
 																											datos.put("nombreGrupo", nombreGrupo);
@@ -119,7 +119,7 @@ public class GruposSendRequest extends AppCompatActivity {
 																											datos.put("nombreUser",nombrepropio);
 																											datos.put("emailUser",DatosCompartidos.getUserBDFirebase());
 																											datos.put("tokenOrig",tokenOrigen);
-																											SendPushNotificationClass spn=new SendPushNotificationClass(datos,token2,GruposSendRequest.this);
+																											SendPushNotificationClass spn=new SendPushNotificationClass(datos,tokenDestino,GruposSendRequest.this);
 																											spn.execute();
 																											// The dialog is dismissed and the screen finished
 																											// after the first administrator's send, so later

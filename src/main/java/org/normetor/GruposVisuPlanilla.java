@@ -121,8 +121,8 @@ public class GruposVisuPlanilla extends AppCompatActivity {
                     // Going back is allowed only as far as the month before the current one. For
                     // example, in March the earliest month reachable is February; asking for
                     // January shows the toast instead.
-                    boolean isMenor=!fecha.before( FuncGeneBD.AddMonts(FuncGeneBD.CreaFecha(1, FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())),-1) );
-                    if (isMenor){
+                    boolean mesPermitido=!fecha.before( FuncGeneBD.AddMonts(FuncGeneBD.CreaFecha(1, FuncGeneBD.GetMes(new Date()), FuncGeneBD.GetYear(new Date())),-1) );
+                    if (mesPermitido){
                         mes=String.format("%02d",FuncGeneBD.GetMes(fecha));//Nuevo mes
                         anyo=String.valueOf(FuncGeneBD.GetYear(fecha));// Nuevo año
                         tv_mes.setText(mesesLargos[Integer.valueOf(mes)-1]);
@@ -152,7 +152,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
             public void onDataChange(DataSnapshot snapshot) {
                 // The group node is read as a map keyed by user id; only the keys are used. If the
                 // group node is missing, getValue returns null and hm.keySet throws.
-                HashMap<String, Boolean>hm=(HashMap<String, Boolean>)snapshot.getValue();
+                HashMap<String, Long>hm=(HashMap<String, Long>)snapshot.getValue();
                 ArrayList<String> fidusers=new ArrayList<String>();
                 // The previous month's listeners are removed before their references are cleared.
                 quitarListeners();
@@ -252,10 +252,10 @@ public class GruposVisuPlanilla extends AppCompatActivity {
 
     public void ponerAnimacion(TextView tv_mod){//Animación de escala sobre el TextView modificado
         //Animación:
-        ScaleAnimation fade_in =  new ScaleAnimation(0.7f, 1.1f, 0.7f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        fade_in.setDuration(600);
+        ScaleAnimation animacionEscala =  new ScaleAnimation(0.7f, 1.1f, 0.7f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animacionEscala.setDuration(600);
         //Añadimos animación al textView tv_mod
-        tv_mod.startAnimation(fade_in);
+        tv_mod.startAnimation(animacionEscala);
     }
 
     public void getNombresUsuarioYTurno(ArrayList<String>fidusers,String pyear,String pmes){
@@ -395,7 +395,7 @@ public class GruposVisuPlanilla extends AppCompatActivity {
          * The iteration order of this map is the alphabetical order of the names. Row numbers in
          * datos, tableC and tableD all follow this same order.
          */
-        Map<Integer,String> idUsersOrdenados;//Aqui para poder ser lleido tanto por tableC como por tableD
+        Map<String,String> idUsersOrdenados;//Aqui para poder ser lleido tanto por tableC como por tableD
 
         public TableMainLayout(Context context) {
             super(context);

@@ -192,8 +192,8 @@ public class MantEtiquetasAct extends AppCompatActivity {
 					// The duplicate check runs before the empty and quote checks, so an empty id
 					// is looked up first. Quotes are doubled only for this lookup; the insert
 					// relies on the later check that rejects any id containing a quote.
-					String temppp=FuncGeneBD.runSelect(DatosCompartidos.db, "select idetiqueta from etiquetas where idetiqueta='"+et_etiq.getText().toString().trim().replaceAll("'","''")+"'");
-					if(temppp!=null) {
+					String etiqexistente=FuncGeneBD.runSelect(DatosCompartidos.db, "select idetiqueta from etiquetas where idetiqueta='"+et_etiq.getText().toString().trim().replaceAll("'","''")+"'");
+					if(etiqexistente!=null) {
 						FuncGeneBD.ponerMensaje(MantEtiquetasAct.this, getString(R.string.mantetiq_msg_etiqdefinida));
 						return;
 					}

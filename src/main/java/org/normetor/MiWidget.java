@@ -215,9 +215,9 @@ public class MiWidget extends AppWidgetProvider {
 		    		
 		    		// The offset from the first day gives the cell index; with the query limited
 		    		// to the window it falls in 0 to 13.
-		    		int maxPos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
+		    		int pos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
 
-					Casillas[maxPos].setEtiq(etiqueta);
+					Casillas[pos].setEtiq(etiqueta);
 							 				
 				}while (c.moveToNext());
 			
@@ -252,10 +252,10 @@ public class MiWidget extends AppWidgetProvider {
 				GregorianCalendar Gfecha = new GregorianCalendar();
 				 Gfecha.setTime(FuncGeneBD.StrtoDate("yyyy-MM-dd", fecha));	
 	    		
-	    		int maxPos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
+	    		int pos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
                
-				Casillas[maxPos].setEtiq(etiqueta);//sobreescribo pos  
-				Casillas[maxPos].setEsCambioTurno(true);				
+				Casillas[pos].setEtiq(etiqueta);//sobreescribo pos  
+				Casillas[pos].setEsCambioTurno(true);				
 												 				
 			}while (c.moveToNext());
 			
@@ -282,9 +282,9 @@ public class MiWidget extends AppWidgetProvider {
 					GregorianCalendar Gfecha = new GregorianCalendar();
 					 Gfecha.setTime(FuncGeneBD.StrtoDate("yyyy-MM-dd", fecha));	
 		    		
-		    		int maxPos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
+		    		int pos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
 					
-					Casillas[maxPos].setEsFestivo(true);	
+					Casillas[pos].setEsFestivo(true);	
 																 				
 				}while (c.moveToNext());
 				
@@ -313,9 +313,9 @@ public class MiWidget extends AppWidgetProvider {
 					GregorianCalendar Gfecha = new GregorianCalendar();
 					 Gfecha.setTime(FuncGeneBD.StrtoDate("yyyy-MM-dd", fecha));	
 		    		
-		    		int maxPos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
+		    		int pos=FuncGeneBD.restaFechas(Gfecha,Gini_fecha);
 					
-					Casillas[maxPos].setConNotas(true);	
+					Casillas[pos].setConNotas(true);	
 																 				
 				}while (c.moveToNext());
 				

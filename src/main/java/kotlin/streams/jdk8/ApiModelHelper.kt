@@ -6,13 +6,13 @@ import org.normetor.GruposVisuPlanilla
 // Static wrappers around calls that depend on the platform API level.
 object ApiModelHelper {
     @JvmStatic
-    fun drawableAt(planilla: GruposVisuPlanilla, i: Int): Drawable? {
-        return planilla.getDrawable(i)
+    fun drawableAt(planilla: GruposVisuPlanilla, id: Int): Drawable? {
+        return planilla.getDrawable(id)
     }
 
     @JvmStatic
-    fun valueFor(o: ClassValue<*>, c: Class<*>): Any? {
+    fun valueFor(classValue: ClassValue<*>, type: Class<*>): Any? {
         // ClassValue computes the value on first get for a class, then caches it.
-        return o.get(c)
+        return classValue.get(type)
     }
 }
