@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
- * Trabajos 6 y 7: se pulsa un dia del calendario; PestanyasAct lleva a los cambios de turno
+ * Se pulsa un dia del calendario; PestanyasAct lleva a los cambios de turno
  * (CambioTurnoAct, ElegirEtiqCambio) y a las notas con aviso (NotasAct, MantNotas, MyAlarmReceiver).
  */
 @RunWith(RobolectricTestRunner.class)

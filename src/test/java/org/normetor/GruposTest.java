@@ -46,7 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.Date;
 import java.util.Map;
 
-/** Grupos: cuenta, mis grupos, peticiones con push, gestion, planilla y turno sincronizado (jobs 16-21). */
+/** Grupos: cuenta, mis grupos, peticiones con push, gestion, planilla y turno sincronizado. */
 @RunWith(RobolectricTestRunner.class)
 public class GruposTest {
 
@@ -63,7 +63,7 @@ public class GruposTest {
         n++;
     }
 
-    // ---- Job 16: cuenta nueva y entrada
+    // ---- Cuenta nueva y entrada
 
     @Test
     public void cuentaNuevaSubeElTurnoYEntrada() throws Exception {
@@ -105,7 +105,7 @@ public class GruposTest {
         assertNull(shadowOf(app).getNextStartedActivity());  // una sola vez
     }
 
-    // ---- Job 17: mis grupos
+    // ---- Mis grupos
 
     @Test
     public void misGruposCrearAbrirYGestionar() throws Exception {
@@ -140,7 +140,7 @@ public class GruposTest {
         assertTrue(sinUsuario.isFinishing());
     }
 
-    // ---- Job 18: peticion de union con push, NO y SI
+    // ---- Peticion de union con push, NO y SI
 
     @Test
     public void peticionDeUnionDenegadaYAceptada() throws Exception {
@@ -166,7 +166,7 @@ public class GruposTest {
         assertEquals(View.INVISIBLE, fila(listaB.findViewById(R.id.Lv_Grupos), 0).findViewById(R.id.iv_administrador).getVisibility());
     }
 
-    // ---- Job 19: gestionar un grupo
+    // ---- Gestionar un grupo
 
     @Test
     public void gestionAdministradorQuitarSalirYBorrar() throws Exception {
@@ -212,7 +212,7 @@ public class GruposTest {
         assertEquals(0, ((ListView) lista.findViewById(R.id.Lv_Grupos)).getAdapter().getCount());
     }
 
-    // ---- Job 20: planilla del grupo
+    // ---- Planilla del grupo
 
     @Test
     public void planillaMuestraElTurnoDeCadaMiembro() throws Exception {
@@ -243,7 +243,7 @@ public class GruposTest {
         assertEquals("  ", planilla.tv_hashmap.get(a).get("05").getText().toString());
     }
 
-    // ---- Job 21: el turno sigue al local
+    // ---- El turno sigue al local
 
     @Test
     public void cambiosDelDiaLleganAFirebase() throws Exception {
