@@ -27,7 +27,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 
-import org.normetor.objetos.Incidencia;
 
 public class CreaPatron extends AppCompatActivity {
 	
@@ -60,7 +59,7 @@ public class CreaPatron extends AppCompatActivity {
 		LinearLayout xll_Etiq = (LinearLayout) findViewById(R.id.ll_Etiq);
 
 		for (int i=0; i<DatosCompartidos.getIncidencias().size(); i++) {
-			String label = ((Incidencia) DatosCompartidos.getIncidencias().get(i)).getEtiqueta();
+			String label = DatosCompartidos.getIncidencias().get(i).getEtiqueta();
 			Button xbut = new Button(this);
 			xbut.setText(label);
 			xbut.setId(i);
@@ -146,7 +145,7 @@ public class CreaPatron extends AppCompatActivity {
 		public void onClick(View v) {
 			// The button id was set to its index in the incidencias list, so getId() maps the tap
 			// back to that entry.
-			String elegID = ((Incidencia) DatosCompartidos.getIncidencias().get(v.getId())).getEtiqueta();
+			String elegID = DatosCompartidos.getIncidencias().get(v.getId()).getEtiqueta();
 			// Labels fill a week left to right: the pointer is advanced first and then the label
 			// is written at the new index, so a week holding 3 labels (pointer 2) gets the next
 			// one at index 3. A full week (pointer 6) ignores further taps.

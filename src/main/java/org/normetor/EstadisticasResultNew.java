@@ -189,8 +189,7 @@ public class EstadisticasResultNew extends AppCompatActivity {
 						// running value, otherwise they replace it. For example, base 8, then
 						// replace with 6, then add 2, gives 8.
 						do { // +++++ Como puede haber 1 o + entradas con la misma fecha, tengo que sumar o restar diferencias.
-							boolean tmp=ctimportcambioparams.getInt(ctimportcambioparams.getColumnIndexOrThrow("sumar_anterior"))==1;							
-							if (tmp) {
+							if (ctimportcambioparams.getInt(ctimportcambioparams.getColumnIndexOrThrow("sumar_anterior"))==1) {
 								tt.horas+=ctimportcambioparams.getFloat(ctimportcambioparams.getColumnIndexOrThrow("horas_cambio"));
 							} else {
 								tt.horas=ctimportcambioparams.getFloat(ctimportcambioparams.getColumnIndexOrThrow("horas_cambio"));
