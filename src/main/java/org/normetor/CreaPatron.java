@@ -27,7 +27,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 
-
 public class CreaPatron extends AppCompatActivity {
 	
 	ArrayList<Semana> datos;
